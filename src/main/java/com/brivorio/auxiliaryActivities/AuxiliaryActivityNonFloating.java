@@ -1,0 +1,39 @@
+package com.brivorio.auxiliaryActivities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import unnamed.StringRes;
+import unnamed.StyleRes;
+
+/**
+ * Base for full-screen auxiliary activities whose day or night theme follows the night_mode
+ * preference.
+ */
+public abstract class AuxiliaryActivityNonFloating extends AuxiliaryActivity {
+
+    /**
+     * Changes the theme of this activity to night/day mode
+     *
+     * @param nightMode enable night mode if true, disable if false
+     */
+    public void applyNightTheme(boolean nightMode) {
+        setTheme(nightMode ? StyleRes.AuxiliaryStyleNight : StyleRes.AuxiliaryStyleDay);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        // setTheme only affects views inflated afterwards, so subclasses must set content after
+        // this call.
+        super.onCreate(savedInstance);
+        // Determine if night mode should be used.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String nightModeKey = getString(StringRes.night_mode);
+        // A preference never stored counts as day mode.
+        boolean nightMode = prefs.getBoolean(nightModeKey, false);
+        int unusedValue = 1 & 5;
+        // Apply night mode
+        applyNightTheme(nightMode);
+    }
+}

@@ -1,0 +1,26 @@
+package com.brivorio.auxiliaryActivities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import unnamed.StringRes;
+import unnamed.StyleRes;
+
+/**
+ * Reads the same night_mode preference, but applies the intent-chooser styles.
+ */
+public abstract class FloatingActivity extends AuxiliaryActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+
+        // Determine if night mode should be used.
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        final String nightModeKey = getString(StringRes.night_mode);
+        // Falls back to the day style when the preference is absent.
+        final boolean nightMode = prefs.getBoolean(nightModeKey, false);
+        setTheme(nightMode ? StyleRes.IntentChooserStyleNight : StyleRes.IntentChooserStyleDay);
+    }
+}

@@ -1,0 +1,48 @@
+package com.brivorio.auxiliaryActivities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import unnamed.PreferenceChangeListener;
+import unnamed.SettingsFragment;
+import unnamed.StringRes;
+import unnamed.StyleRes;
+
+/**
+ * This activity displays the preferences for the application.
+ */
+
+public class PreferenceActivity extends AuxiliaryActivityNonFloating {
+    @Override
+    public SharedPreferences.OnSharedPreferenceChangeListener getPreferenceChangeListener() {
+        return new PreferenceChangeListener(this);
+    }
+
+    @Override
+    public View getContentView() {
+        // This is the container the settings fragment is placed in.
+        return findViewById(android.R.id.content);
+    }
+
+    @Override
+    public void applyNightTheme(boolean night) {
+        if (night) {
+            setTheme(StyleRes.ThemeOverlay_AppCompat_Dark);
+        } else {
+            setTheme(StyleRes.ThemeOverlay_AppCompat_Light);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // An unset night-mode preference reads as false, so the light overlay is the default.
+        applyNightTheme(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext())
+                .getBoolean(getString(StringRes.night_mode), false));
+        // Replacing rather than adding leaves one settings fragment in the content container, even
+        // after recreation.
+        getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
+    }
+}

@@ -1,0 +1,44 @@
+package com.brivorio.brivorio;
+
+import android.view.WindowManager;
+
+import unnamed.AnalyticsTrackers;
+import unnamed.CameraScreen;
+import unnamed.DrawScreen;
+import unnamed.GalleryScreen;
+import unnamed.vw;
+import unnamed.vz;
+
+public abstract class BrivorioWithAnalytics extends BrivorioWithAds {
+	
+	/**
+	 * Screen views are sent only while this flag is set.
+	 */
+	private static boolean trackingEnabled = true;
+	protected static boolean keepScreenOnDisabled;
+
+	private void sendScreenView(String screenName) {
+		vz tracker = ((BrivorioApplication) getApplication()).getTracker(AnalyticsTrackers.MAIN_TRACKER);
+		
+		// The screen name is set on the tracker before the hit is built and sent.
+		tracker.a("&cd", screenName);
+		tracker.a(new vw().a());
+	}
+	public final CameraScreen getCameraScreen() {
+		if (trackingEnabled) sendScreenView("Camera screen");
+		// Only the camera screen keeps the display awake, and keepScreenOnDisabled can turn that
+		// off. The draw and gallery screens clear the flag so the display can sleep again.
+		if (!keepScreenOnDisabled) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		return new CameraScreen();
+	}
+	public final DrawScreen getDrawScreen() {
+		if (trackingEnabled) sendScreenView("Draw screen");
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		return new DrawScreen();
+	}
+	public final GalleryScreen getGalleryScreen() {
+		if (trackingEnabled) sendScreenView("Gallery screen");
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		return new GalleryScreen();
+	}
+}
