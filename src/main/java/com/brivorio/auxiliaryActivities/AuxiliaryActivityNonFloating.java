@@ -4,8 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import unnamed.StringRes;
-import unnamed.StyleRes;
+import com.brivorio.brivorio.R;
 
 /**
  * Base for full-screen auxiliary activities whose day or night theme follows the night_mode
@@ -19,7 +18,7 @@ public abstract class AuxiliaryActivityNonFloating extends AuxiliaryActivity {
      * @param nightMode enable night mode if true, disable if false
      */
     public void applyNightTheme(boolean nightMode) {
-        setTheme(nightMode ? StyleRes.AuxiliaryStyleNight : StyleRes.AuxiliaryStyleDay);
+        setTheme(nightMode ? R.style.AuxiliaryStyleNight : R.style.AuxiliaryStyleDay);
     }
 
     @Override
@@ -29,7 +28,7 @@ public abstract class AuxiliaryActivityNonFloating extends AuxiliaryActivity {
         super.onCreate(savedInstance);
         // Determine if night mode should be used.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String nightModeKey = getString(StringRes.night_mode);
+        String nightModeKey = getString(R.string.night_mode);
         // A preference never stored counts as day mode.
         boolean nightMode = prefs.getBoolean(nightModeKey, false);
         int unusedValue = 1 & 5;

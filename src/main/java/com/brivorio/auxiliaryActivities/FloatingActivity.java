@@ -4,8 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import unnamed.StringRes;
-import unnamed.StyleRes;
+import com.brivorio.brivorio.R;
 
 /**
  * Reads the same night_mode preference, but applies the intent-chooser styles.
@@ -18,9 +17,9 @@ public abstract class FloatingActivity extends AuxiliaryActivity {
 
         // Determine if night mode should be used.
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        final String nightModeKey = getString(StringRes.night_mode);
+        final String nightModeKey = getString(R.string.night_mode);
         // Falls back to the day style when the preference is absent.
         final boolean nightMode = prefs.getBoolean(nightModeKey, false);
-        setTheme(nightMode ? StyleRes.IntentChooserStyleNight : StyleRes.IntentChooserStyleDay);
+        setTheme(nightMode ? R.style.IntentChooserStyleNight : R.style.IntentChooserStyleDay);
     }
 }

@@ -7,8 +7,7 @@ import android.view.View;
 
 import unnamed.PreferenceChangeListener;
 import unnamed.SettingsFragment;
-import unnamed.StringRes;
-import unnamed.StyleRes;
+import com.brivorio.brivorio.R;
 
 /**
  * This activity displays the preferences for the application.
@@ -29,9 +28,9 @@ public class PreferenceActivity extends AuxiliaryActivityNonFloating {
     @Override
     public void applyNightTheme(boolean night) {
         if (night) {
-            setTheme(StyleRes.ThemeOverlay_AppCompat_Dark);
+            setTheme(R.style.ThemeOverlay_AppCompat_Dark);
         } else {
-            setTheme(StyleRes.ThemeOverlay_AppCompat_Light);
+            setTheme(R.style.ThemeOverlay_AppCompat_Light);
         }
     }
 
@@ -40,7 +39,7 @@ public class PreferenceActivity extends AuxiliaryActivityNonFloating {
         super.onCreate(savedInstanceState);
         // An unset night-mode preference reads as false, so the light overlay is the default.
         applyNightTheme(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext())
-                .getBoolean(getString(StringRes.night_mode), false));
+                .getBoolean(getString(R.string.night_mode), false));
         // Replacing rather than adding leaves one settings fragment in the content container, even
         // after recreation.
         getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();

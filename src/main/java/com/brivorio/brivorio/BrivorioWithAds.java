@@ -115,7 +115,7 @@ public abstract class BrivorioWithAds extends BrivorioWithBilling {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Setup stops here while the message screen is displayed.
-		if (MessageActivity.displayed) {
+		if (MessageActivity.isShowing) {
 			this.exitApp();
 			return;
 		}

@@ -156,11 +156,11 @@ public class Brivorio_main
 		defaultScreen = sharedPreferences.getBoolean("default screen", true);
 		dictionaryVersion = sharedPreferences.getString("dictionary version", null);
 		tutorialSeen = sharedPreferences.getBoolean("Tutorial seen", false);
-		cameraSleep = sharedPreferences.getBoolean("Camera sleep", true);
-		// The keep-screen-on flag is changed only in camera state. With cameraSleep true, the
+		keepScreenOnDisabled = sharedPreferences.getBoolean("Camera sleep", true);
+		// The keep-screen-on flag is changed only in camera state. With keepScreenOnDisabled true, the
 		// screen may sleep.
 		if(dataFragment != null && DataFragment.getState() == DataState.CAMERA){
-			if(cameraSleep){
+			if(keepScreenOnDisabled){
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}else{
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -193,7 +193,7 @@ public class Brivorio_main
 		toDraw.setOnClickListener(menuListener);
 		toCamera.setOnClickListener(menuListener);
 		toGallery.setOnClickListener(menuListener);
-		// LiveDetection clicklistener is not added!
+		liveDetection.setOnClickListener(menuListener);
 		toCamera.setSelected(false);
 		toGallery.setSelected(false);
 		toDraw.setSelected(true);

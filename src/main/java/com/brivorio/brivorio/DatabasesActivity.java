@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 
-import com.brivorio.activities.Brivorio_main;
 import com.brivorio.auxiliaryActivities.AuxiliaryActivity;
 
 import java.io.File;

@@ -43,7 +43,6 @@ import unnamed.ResultAnimationListener;
 import unnamed.ResultInterpolator;
 import unnamed.ToggleButtonsRunnable;
 import unnamed.Translation;
-import unnamed.KanjiViewStyleable;
 
 /**
  * Drawing surface for handwritten input. Strokes are kept as Paths. recognize() rasterizes them
@@ -140,12 +139,12 @@ public class DrawView extends View implements View.OnTouchListener {
 	}
 	
 	/**
-	 * Indices 13, 14 and 10 are positions in KanjiViewStyleable.kanjiViews. Reordering that array
+	 * Indices 13, 14 and 10 are positions in R.styleable.kanjiViews. Reordering that array
 	 * changes which attribute each read gets.
 	 */
 	private void readAttributes(AttributeSet attrs, Context context) {
 		TypedArray jArray = context.getTheme().obtainStyledAttributes(
-			attrs, KanjiViewStyleable.kanjiViews, 0, 0);
+			attrs, R.styleable.kanjiViews, 0, 0);
 		
 		try {
 			strokeWidth = jArray.getDimension(13, 0);

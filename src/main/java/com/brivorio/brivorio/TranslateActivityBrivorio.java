@@ -12,9 +12,7 @@ import unnamed.AppSetup;
 import unnamed.DictionaryResult;
 import unnamed.Dictionary;
 import unnamed.TranslationResult;
-import unnamed.IdRes;
 import unnamed.TranslationFragment;
-import unnamed.LayoutRes;
 
 /**
  * Translator screen that shows its result in a TranslationFragment built from the launching
@@ -49,10 +47,10 @@ public class TranslateActivityBrivorio extends TranslateActivity {
         } catch (Dictionary.DictionaryException e) {
             // do nothing
         }
-        setContentView(LayoutRes.translator_layout);
+        setContentView(R.layout.translator_layout);
 
         // Only add the fragment if the container is still empty.
-        if (getFragmentManager().findFragmentById(IdRes.fragment_container) == null) {
+        if (getFragmentManager().findFragmentById(R.id.fragment_container) == null) {
 
             // Extract the query from the intent used to launch this activity.
             Intent intent = getIntent();
@@ -65,7 +63,7 @@ public class TranslateActivityBrivorio extends TranslateActivity {
             args.putString("query", query);
             frag.setArguments(args);
             // commit() is asynchronous, so the fragment is attached after this method returns.
-            getFragmentManager().beginTransaction().add(IdRes.fragment_container, frag).commit();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, frag).commit();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.Styleable;
+import com.brivorio.brivorio.R;
 
 public class SingleCharacterView extends View {
 	/*
@@ -39,10 +39,10 @@ public class SingleCharacterView extends View {
 
 	public final void loadAttributes(AttributeSet attrs, Context context) {
 		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-				Styleable.kanjiViews, 0, 0);
+				R.styleable.kanjiViews, 0, 0);
 		try {
 			overlayColors = a
-					.getColorStateList(Styleable.kanjiViews_overlay_state_color);
+					.getColorStateList(R.styleable.kanjiViews_overlay_state_color);
 		} finally {
 			a.recycle();
 		}

@@ -13,9 +13,7 @@ import android.widget.LinearLayout;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.Colors;
-import unnamed.Drawables;
-import unnamed.Styleable;
+import com.brivorio.brivorio.R;
 import unnamed.SwitchClickListener;
 
 public class SwitchLayout extends LinearLayout {
@@ -44,13 +42,13 @@ public class SwitchLayout extends LinearLayout {
 		Resources res = context.getResources();
 		Resources.Theme theme = context.getTheme();
 		TypedArray a = theme.obtainStyledAttributes(attrs,
-				Styleable.switchLayout, 0, 0);
+				R.styleable.switchLayout, 0, 0);
 		which = 0;
 		// The listener is created before the buttons so every button shares this one instance.
 		clickListener = new SwitchClickListener(this);
 		try {
-			textSize = a.getDimensionPixelSize(Styleable.switchLayout_textSize, 0);
-			String texts = a.getString(Styleable.switchLayout_texts);
+			textSize = a.getDimensionPixelSize(R.styleable.switchLayout_textSize, 0);
+			String texts = a.getString(R.styleable.switchLayout_texts);
 			if (texts != null) {
 				// Each segment becomes one button and only the first starts selected. For example,
 				// "A;B;C" gives three buttons. Java's split drops trailing empty segments, so
@@ -66,8 +64,8 @@ public class SwitchLayout extends LinearLayout {
 					}
 					this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					b.setText(texs[i]);
-					b.setTextColor(res.getColorStateList(Colors.switch_text_color_selector));
-					b.setBackground(res.getDrawable(Drawables.switch_background_selector));
+					b.setTextColor(res.getColorStateList(R.color.switch_text_color_selector));
+					b.setBackground(res.getDrawable(R.drawable.switch_background_selector));
 					// textSize was read as a pixel size, so the unit is stated explicitly here.
 					b.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					b.setOnClickListener(clickListener);
@@ -80,8 +78,8 @@ public class SwitchLayout extends LinearLayout {
 				Button b = new Button(context);
 				b.setSelected(true);
 				b.setText("Non");
-				b.setTextColor(context.getResources().getColorStateList(Colors.switch_text_color_selector));
-				b.setBackground(context.getResources().getDrawable(Drawables.switch_background_selector));
+				b.setTextColor(context.getResources().getColorStateList(R.color.switch_text_color_selector));
+				b.setBackground(context.getResources().getDrawable(R.drawable.switch_background_selector));
 				b.setTextSize(textSize);
 				b.setOnClickListener(clickListener);
 				this.addView(b);

@@ -10,8 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import unnamed.CharacterList;
-import unnamed.StringBuilders;
-import unnamed.Styleable;
+import com.brivorio.brivorio.R;
 
 public class ManualSelectionView extends View {
 
@@ -64,13 +63,13 @@ public class ManualSelectionView extends View {
 	
 	public final void loadAttributes(AttributeSet attrs, Context context) {
 		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-				Styleable.kanjiViews, 0, 0);
+				R.styleable.kanjiViews, 0, 0);
 		try {
-			kanjiSize = a.getDimension(Styleable.kanjiViews_kanjiSize, 0);
-			kanjiColor = a.getInt(Styleable.kanjiViews_kanjiColor, 0);
-			selectedColor = a.getInt(Styleable.kanjiViews_selectedColor, 0);
-			a.getDimension(Styleable.kanjiViews_margin, 0);
-			horizontal = a.getBoolean(Styleable.kanjiViews_horizontal, false);
+			kanjiSize = a.getDimension(R.styleable.kanjiViews_kanjiSize, 0);
+			kanjiColor = a.getInt(R.styleable.kanjiViews_kanjiColor, 0);
+			selectedColor = a.getInt(R.styleable.kanjiViews_selectedColor, 0);
+			a.getDimension(R.styleable.kanjiViews_margin, 0);
+			horizontal = a.getBoolean(R.styleable.kanjiViews_horizontal, false);
 		} finally {
 			a.recycle();
 		}
@@ -163,7 +162,7 @@ public class ManualSelectionView extends View {
 					// clickTimeout is 200,000,000 ns, which is 200 ms. Longer presses change
 					// nothing but are still consumed.
 					if (System.nanoTime() - lastDownTime < clickTimeout) {
-						StringBuilders.newBuilder("x").append((int) event.getX()).toString();
+						new StringBuilder("x").append((int) event.getX()).toString();
 						String s = "y" + (int) event.getY();
 		                // each character occupies kanjiSize pixels along the layout axis
 		                if (horizontal) {

@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.CopyListener;
 import unnamed.CopyPopupRunnable;
 import unnamed.TranslationEntry;
-import unnamed.KanjiViewStyleable;
+import com.brivorio.brivorio.R;
 
 public class TranslationView extends View implements GestureDetector.OnGestureListener, View.OnTouchListener {
 	private float itemTextSize;
@@ -72,7 +72,7 @@ public class TranslationView extends View implements GestureDetector.OnGestureLi
 	}
 	
 	private void readAttributes(AttributeSet attrs, Context context) {
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, KanjiViewStyleable.kanjiViews, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.kanjiViews, 0, 0);
 		try {
 			this.firstTextSize = a.getDimension(6, 0);
 			this.secondTextSize = a.getDimension(7, 0);

@@ -3,6 +3,7 @@ package com.brivorio.tutorial;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
@@ -10,7 +11,6 @@ import com.brivorio.brivorio.R;
 
 import unnamed.TutorialDoneListener;
 import unnamed.TutorialPagerAdapter;
-import unnamed.fj;
 
 public class TutorialActivity extends FragmentActivity {
 	/**
@@ -29,7 +29,7 @@ public class TutorialActivity extends FragmentActivity {
 	}
 
 	private ViewPager pager;
-	private fj pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,4 @@
+package com.brivorio.auxiliaryActivities;
+
+public class BrivorioInfo extends AuxiliaryActivityNonFloating {
+}

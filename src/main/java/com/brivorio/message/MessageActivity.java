@@ -1,0 +1,7 @@
+package com.brivorio.message;
+
+import android.app.Activity;
+
+public class MessageActivity extends Activity {
+	public static boolean isShowing;
+}

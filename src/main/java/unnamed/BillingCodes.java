@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class BillingCodes {
+	public static final int OK = 0;
+	public static final int NOT_OWNED = 1;
+	public static final int ERROR = 6;
+}

@@ -1,0 +1,81 @@
+// Stand-in for Google Mobile Ads' AdView (outside service, not rebuilt): a placeholder banner that
+// shows its ad unit and tells its listener that it loaded. No network, no real ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import unnamed.ut;
+import unnamed.uv;
+
+public class AdView extends FrameLayout {
+	private String adUnitId;
+	private uv adSize;
+	private AdListener adListener;
+	private final TextView banner;
+	public boolean paused, destroyed;
+
+	public AdView(Context context) {
+		super(context);
+		banner = new TextView(context);
+		banner.setBackgroundColor(Color.rgb(255, 224, 130));
+		banner.setTextColor(Color.BLACK);
+		banner.setGravity(Gravity.CENTER);
+		banner.setText("Ad");
+		addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public String getAdUnitId() {
+		return adUnitId;
+	}
+
+	public void setAdSize(uv adSize) {
+		this.adSize = adSize;
+		setMinimumHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	/**
+	 * Loads the request: the placeholder shows and the listener hears onAdLoaded.
+	 */
+	public void a(ut request) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (destroyed) {
+					return;
+				}
+				banner.setText("Ad (" + (request.testDevices.isEmpty() ? "live" : "test") + ")");
+				if (adListener != null) {
+					adListener.onAdLoaded();
+				}
+			}
+		});
+	}
+
+	/** Destroy. */
+	public void a() {
+		destroyed = true;
+		adListener = null;
+	}
+
+	/** Pause. */
+	public void b() {
+		paused = true;
+	}
+
+	/** Resume. */
+	public void c() {
+		paused = false;
+	}
+}
