@@ -58,10 +58,10 @@ public class SingleCharacterView extends View {
 		if (overlayColors == null)
 			return;
 		canvas.drawColor(0x00000000);
-		// The measured state is used as the only state looked up; if the list has no match, the
-		// fixed fallback color is drawn.
+		// The view's drawable state is looked up; if the list has no match, the fixed fallback
+		// color is drawn.
 		paint.setColor(overlayColors.getColorForState(
-				new int[] { getMeasuredState() }, 0xffef3340));
+				getDrawableState(), 0xffef3340));
 		paint.setTextSize(textSize);
 		// Drawing at baseline y = textSize keeps the glyph inside the square of side textSize set
 		// by setText.

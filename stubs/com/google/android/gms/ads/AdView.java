@@ -38,7 +38,7 @@ public class AdView extends FrameLayout {
 
 	public void setAdSize(uv adSize) {
 		this.adSize = adSize;
-		setMinimumHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
+		banner.setMinHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
 	}
 
 	public void setAdListener(AdListener adListener) {
