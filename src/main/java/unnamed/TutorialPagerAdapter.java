@@ -1,12 +1,20 @@
 package unnamed;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.brivorio.tutorial.TutorialActivity;
 
+/**
+ * One page per tutorial image.
+ */
 public class TutorialPagerAdapter extends FragmentPagerAdapter {
 	public TutorialPagerAdapter(FragmentActivity activity, FragmentManager fragmentManager) {
 		super(fragmentManager);
@@ -14,11 +22,30 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		return new Fragment();
+		Bundle arguments = new Bundle();
+		arguments.putInt(Page.IMAGE, TutorialActivity.getTutorialImages()[position]);
+		Page page = new Page();
+		page.setArguments(arguments);
+		return page;
 	}
 
 	@Override
 	public int getCount() {
 		return TutorialActivity.getTutorialImages().length;
+	}
+
+	/**
+	 * A page: its image, fitted to the screen.
+	 */
+	public static class Page extends Fragment {
+		static final String IMAGE = "image";
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			ImageView image = new ImageView(getActivity());
+			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			image.setImageResource(getArguments().getInt(IMAGE));
+			return image;
+		}
 	}
 }

@@ -13,6 +13,7 @@ import com.brivorio.brivorio.BrivorioActivity;
  */
 public abstract class AuxiliaryActivity extends BrivorioActivity {
 	public static AuxiliaryActivity current;
+	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
 	public static void finishCurrent() {
 		AuxiliaryActivity activity = current;
@@ -45,6 +46,27 @@ public abstract class AuxiliaryActivity extends BrivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		current = this;
+	}
+
+	/**
+	 * The screen's preference listener hears the settings file while the screen shows.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		preferenceListener = getPreferenceChangeListener();
+		if (preferenceListener != null) {
+			getSharedPreferences("preferences", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(preferenceListener);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (preferenceListener != null) {
+			getSharedPreferences("preferences", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+			preferenceListener = null;
+		}
+		super.onPause();
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.brivorio.auxiliaryActivities;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
 import com.brivorio.brivorio.R;
 
@@ -27,7 +26,7 @@ public abstract class AuxiliaryActivityNonFloating extends AuxiliaryActivity {
         // this call.
         super.onCreate(savedInstance);
         // Determine if night mode should be used.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         String nightModeKey = getString(R.string.night_mode);
         // A preference never stored counts as day mode.
         boolean nightMode = prefs.getBoolean(nightModeKey, false);

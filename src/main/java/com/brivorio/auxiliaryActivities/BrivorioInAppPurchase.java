@@ -183,7 +183,7 @@ public class BrivorioInAppPurchase extends AuxiliaryActivity {
 		backButton.setOnClickListener(new InAppBackListener(this));
 	    Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 	    serviceIntent.setPackage("com.android.vending");
-	    bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+	    if (!bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)) showItems(this, null);
 	}
 	
 	@Override

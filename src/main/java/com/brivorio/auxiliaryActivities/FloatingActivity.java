@@ -2,7 +2,6 @@ package com.brivorio.auxiliaryActivities;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
 import com.brivorio.brivorio.R;
 
@@ -16,7 +15,7 @@ public abstract class FloatingActivity extends AuxiliaryActivity {
         super.onCreate(savedInstance);
 
         // Determine if night mode should be used.
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        final SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         final String nightModeKey = getString(R.string.night_mode);
         // Falls back to the day style when the preference is absent.
         final boolean nightMode = prefs.getBoolean(nightModeKey, false);

@@ -2,7 +2,6 @@ package com.brivorio.auxiliaryActivities;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import unnamed.PreferenceChangeListener;
@@ -38,7 +37,7 @@ public class PreferenceActivity extends AuxiliaryActivityNonFloating {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // An unset night-mode preference reads as false, so the light overlay is the default.
-        applyNightTheme(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext())
+        applyNightTheme(getSharedPreferences("preferences", MODE_PRIVATE)
                 .getBoolean(getString(R.string.night_mode), false));
         // Replacing rather than adding leaves one settings fragment in the content container, even
         // after recreation.

@@ -63,6 +63,14 @@ public class AdView extends FrameLayout {
 		});
 	}
 
+	/** For tests only: the loaded banner fails, as when no ad can be served. */
+	public void fail(int errorCode) {
+		banner.setText("No ad");
+		if (adListener != null) {
+			adListener.onAdFailedToLoad(errorCode);
+		}
+	}
+
 	/** Destroy. */
 	public void a() {
 		destroyed = true;
