@@ -19,6 +19,7 @@ import com.brivorio.auxiliaryActivities.PreferenceActivity;
 import com.brivorio.message.MessageActivity;
 import com.brivorio.tutorial.TutorialActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,8 @@ import unnamed.vz;
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryScreensTest {
 	@Before
-	public void setUp() {
+	@After
+	public void reset() {
 		Launch.reset();
 	}
 
