@@ -8,8 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-
+import com.brivorio.misc.BannerView;
 import com.brivorio.tutorial.TutorialActivity;
 
 /**
@@ -35,15 +34,14 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * A page: its image, fitted to the screen.
+	 * A page: its image, covering the screen.
 	 */
 	public static class Page extends Fragment {
 		static final String IMAGE = "image";
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			ImageView image = new ImageView(getActivity());
-			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			BannerView image = new BannerView(getActivity());
 			image.setImageResource(getArguments().getInt(IMAGE));
 			return image;
 		}
