@@ -89,6 +89,14 @@ public class Brivorio_main
 		return dictionaryDbName;
 	}
 
+	/**
+	 * The open handles of the downloaded databases, which DatabasesActivity closes before it
+	 * deletes their files.
+	 */
+	public static unnamed.DatabaseManager getDatabaseManager() throws unnamed.Databases.UnavailableException {
+		return unnamed.DatabaseManager.shared;
+	}
+
 	public static boolean isDefaultScreen() {
 		return defaultScreen;
 	}

@@ -337,7 +337,7 @@ public class DatabasesActivity extends AuxiliaryActivity {
     }
 
     @Override
-    protected final View getDatabasesFrame() {
+    public final View getContentView() {
         return findViewById(R.id.databases_frame);
     }
 

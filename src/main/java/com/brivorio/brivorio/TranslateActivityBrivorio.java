@@ -22,8 +22,8 @@ public class TranslateActivityBrivorio extends TranslateActivity {
 
     @Override
     public TranslationResult lookup(String query) {
-        // Every query yields the same not-found result, with null as the second argument.
-        return new DictionaryResult(query, null, "No translation found in dictionary");
+        // Without a dictionary (it failed to load), every query yields the not-found result.
+        return new DictionaryResult(query, dictionary == null ? null : dictionary.lookup(query), "No translation found in dictionary");
     }
 
     @Override
@@ -40,8 +40,8 @@ public class TranslateActivityBrivorio extends TranslateActivity {
     @Override
     public void initialize() {
         AppSetup.applyPreferences(this);
-        // A failed dictionary load is ignored; the layout is still set, and lookup does not use
-        // the dictionary.
+        // A failed dictionary load is ignored; the layout is still set, and lookup then finds
+        // nothing.
         try {
             loadDictionary();
         } catch (Dictionary.DictionaryException e) {

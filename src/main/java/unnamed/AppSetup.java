@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+
+import com.brivorio.brivorio.R;
+
+/**
+ * Applies the settings that a screen started from outside the main screen follows: the day or
+ * night theme, read where the other auxiliary screens read it.
+ */
+public class AppSetup {
+	public static void applyPreferences(Activity activity) {
+		boolean nightMode = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
+				.getBoolean(activity.getString(R.string.night_mode), false);
+		activity.setTheme(nightMode ? R.style.AuxiliaryStyleNight : R.style.AuxiliaryStyleDay);
+	}
+}
