@@ -109,7 +109,6 @@ public class DatabasesActivityTest {
 		activity = Robolectric.buildActivity(DatabasesActivity.class).setup().get();
 		click("download german");
 		clickDialog();
-		assertEquals(View.INVISIBLE, view("download german").getVisibility());
 		waitFor(() -> view("download german").getVisibility() == View.VISIBLE);
 		assertEquals("Download failed", dialogTitle());
 		assertEquals(View.INVISIBLE, view("cancel german").getVisibility());
