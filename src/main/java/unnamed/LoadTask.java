@@ -33,24 +33,8 @@ public class LoadTask extends AsyncTask<Intent, Void, Boolean> {
 		if (bundledVersion.equals(Brivorio_main.dictionaryVersion)) {
 			return true;
 		}
-		File database = context.getDatabasePath(Brivorio_main.getDictionaryDbName());
-		database.getParentFile().mkdirs();
 		try {
-			InputStream in = context.getAssets().open(Brivorio_main.getDictionaryDbName());
-			try {
-				OutputStream out = new FileOutputStream(database);
-				try {
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			copyDictionary(context);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -60,6 +44,29 @@ public class LoadTask extends AsyncTask<Intent, Void, Boolean> {
 		editor.commit();
 		Brivorio_main.dictionaryVersion = bundledVersion;
 		return true;
+	}
+
+	/**
+	 * Puts the bundled dictionary in the databases folder, over any older one.
+	 */
+	public static void copyDictionary(Context context) throws IOException {
+		File database = context.getDatabasePath(Brivorio_main.getDictionaryDbName());
+		database.getParentFile().mkdirs();
+		InputStream in = context.getAssets().open(Brivorio_main.getDictionaryDbName());
+		try {
+			OutputStream out = new FileOutputStream(database);
+			try {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	@Override

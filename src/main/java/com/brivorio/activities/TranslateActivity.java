@@ -7,12 +7,10 @@ import com.brivorio.auxiliaryActivities.AuxiliaryActivity;
 import com.brivorio.brivorio.Brivorio_main;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import unnamed.Dictionary;
+import unnamed.LoadTask;
 import unnamed.TranslationResult;
 
 /**
@@ -38,20 +36,8 @@ public abstract class TranslateActivity extends AuxiliaryActivity {
 	public void loadDictionary() throws Dictionary.DictionaryException {
 		File file = getDatabasePath(Brivorio_main.getDictionaryDbName());
 		if (!file.exists()) {
-			file.getParentFile().mkdirs();
 			try {
-				InputStream in = getAssets().open(Brivorio_main.getDictionaryDbName());
-				OutputStream out = new FileOutputStream(file);
-				try {
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
-				} finally {
-					out.close();
-					in.close();
-				}
+				LoadTask.copyDictionary(this);
 			} catch (IOException e) {
 				file.delete();
 				throw new Dictionary.DictionaryException("Cannot copy the dictionary to " + file, e);
