@@ -45,7 +45,11 @@ public class MenuClickListener implements MenuController {
 				showScreen(activity.getCameraScreen());
 			}
 		} else if (v == toGallery) {
+			// The screen to come back to when no image comes
+			activity.savedOrientation = DataFragment.state;
 			activity.releaseAdView();
+			select(DataState.GALLERY);
+			return;
 		} else if (v == settings) {
 			Brivorio_main.startSettingsActivity(activity);
 		} else if (v == info) {
@@ -55,18 +59,9 @@ public class MenuClickListener implements MenuController {
 			if (f instanceof CameraScreen) {
 				CameraScreen cameraScreen = (CameraScreen) f;
 				cameraScreen.setLive(!cameraScreen.isLive());
-				showLive(cameraScreen.isLive());
 			}
 		}
 		select(DataFragment.state);
-	}
-
-	/**
-	 * Colours the live-detection button after the camera screen's live state.
-	 */
-	public void showLive(boolean live) {
-		liveDetection.setBackgroundColor(live ? Brivorio_main.getColors().detectionOn
-				: Brivorio_main.getColors().detectionOff);
 	}
 
 	private Fragment currentScreen() {

@@ -50,7 +50,7 @@ public class Brivorio_main
 	/**
 	 * Holds a DataState value that is restored when loading an image fails or is cancelled.
 	 */
-	private int savedOrientation = DataState.DRAW;
+	public int savedOrientation = DataState.DRAW;
 	public static int upperBarHeight = 0, port = 6199;
 	private static String dictionaryDbName = "dico.db", cacheFileName = "cachefile";
 	private static ColorScheme colors;
@@ -212,7 +212,7 @@ public class Brivorio_main
 			if(f instanceof ImageFragment){
 				((ImageFragment)f).resultPending = false;
 			}
-			dataFragment.imageOrientation = null;
+			dataFragment.imageOrientation = new DataFragment.Orientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			if(requestCode == 1){
 				handleImageIntent(data);
 			}else {
@@ -240,7 +240,7 @@ public class Brivorio_main
 	protected final void onImageCancelled(){
 		DataFragment.state = savedOrientation;
 		savedOrientation = DataState.GALLERY;
-		menuListener.setEnabled(false);
+		menuListener.setEnabled(true);
 	}
 
 	/**
@@ -282,9 +282,10 @@ public class Brivorio_main
 		}else{
 			loadPreferences();
 			new StringBuilder("id = ").append(this);
-			// The cache directory is emptied on every create, so no cache file carries over
-			// between runs.
-			FileUtils.cleanDirectory(getCacheDir());
+			// The cache directory is emptied on a first create, so no cache file carries over
+			// between runs; a recreated gallery screen keeps its picture.
+			if(savedInstanceState == null)
+				FileUtils.cleanDirectory(getCacheDir());
 			cacheFile = new File(getCacheDir(), cacheFileName);
 			hasFocus = hasWindowFocus();
 			FragmentManager fragmentManager = getFragmentManager();
