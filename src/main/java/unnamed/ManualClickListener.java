@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.brivorio.brivorio.DrawView;
+
+/**
+ * The orientation button: switches between horizontal and vertical writing.
+ */
+public class ManualClickListener implements View.OnClickListener {
+	private final DrawView drawView;
+
+	public ManualClickListener(DrawView drawView) {
+		this.drawView = drawView;
+	}
+
+	@Override
+	public void onClick(View button) {
+		DrawView.toggleOrientation(drawView, (Button) button);
+	}
+}
