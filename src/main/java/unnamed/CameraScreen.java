@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -24,7 +27,7 @@ public class CameraScreen extends ImageFragment implements SurfaceHolder.Callbac
 	private boolean live = defaultLive;
 	Camera camera;
 	private SurfaceHolder holder;
-	private boolean previewing;
+	private boolean previewing, permissionAsked;
 	/** The last frame (NV21: the grey plane first), the camera's frame size and its turn for the screen. */
 	private byte[] frame, grey;
 	private int frameWidth, frameHeight, rotation;
@@ -38,11 +41,12 @@ public class CameraScreen extends ImageFragment implements SurfaceHolder.Callbac
 	 */
 	public void setLive(boolean live) {
 		this.live = live;
-		View button = getActivity() == null ? null : getActivity().findViewById(R.id.live_detection);
-		if (button != null) {
-			button.setBackgroundColor(live ? Brivorio_main.getColors().detectionOn
-					: Brivorio_main.getColors().detectionOff);
-		}
+		showLive(live);
+	}
+
+	private void showLive(boolean live) {
+		getActivity().findViewById(R.id.live_detection).setBackgroundColor(live
+				? Brivorio_main.getColors().detectionOn : Brivorio_main.getColors().detectionOff);
 	}
 
 	@Override
@@ -60,7 +64,7 @@ public class CameraScreen extends ImageFragment implements SurfaceHolder.Callbac
 	public void onResume() {
 		super.onResume();
 		resultPending = false;
-		setLive(live);
+		showLive(live);
 		startDetection();
 	}
 
@@ -72,7 +76,7 @@ public class CameraScreen extends ImageFragment implements SurfaceHolder.Callbac
 
 	@Override
 	public void onDestroyView() {
-		setLive(false);
+		showLive(false);
 		super.onDestroyView();
 	}
 
@@ -92,6 +96,15 @@ public class CameraScreen extends ImageFragment implements SurfaceHolder.Callbac
 	 */
 	public void startDetection() {
 		if (resultPending) {
+			return;
+		}
+		if (Build.VERSION.SDK_INT >= 23
+				&& getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			// Asked once a screen; onRequestPermissionsResult starts again when it is given
+			if (!permissionAsked) {
+				permissionAsked = true;
+				requestPermissions(new String[] {Manifest.permission.CAMERA}, 0);
+			}
 			return;
 		}
 		if (camera == null) {
@@ -128,6 +141,13 @@ public class CameraScreen extends ImageFragment implements SurfaceHolder.Callbac
 		boolean turned = rotation % 180 != 0;
 		grey = new byte[frameWidth * frameHeight];
 		readingView.setPicture(null, turned ? frameHeight : frameWidth, turned ? frameWidth : frameHeight, false);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startDetection();
+		}
 	}
 
 	private void stopCamera() {

@@ -43,6 +43,7 @@ public abstract class ImageFragment extends Fragment implements View.OnClickList
 		readingView.screen = this;
 		resultLayout = (FrameLayout) root.findViewById(R.id.image_result);
 		translationView = (TranslationView) root.findViewById(R.id.image_translation);
+		translationView.setCopyListener(new CopyListener(translationView));
 		orientationButton = (Button) root.findViewById(R.id.image_orientation);
 		orientationButton.setOnClickListener(this);
 		orientationButton.setText(Brivorio_main.horizontalLabel);
@@ -70,8 +71,19 @@ public abstract class ImageFragment extends Fragment implements View.OnClickList
 	 */
 	abstract void onCursorPlaced();
 
+	@Override
+	public void onDestroyView() {
+		translationView.setCopyListener(null);
+		super.onDestroyView();
+	}
+
 	void clear() {
 		readingView.clearResult();
+		hidePopup();
+	}
+
+	private void hidePopup() {
+		translationView.notifyCopyListener();
 		resultLayout.setVisibility(View.INVISIBLE);
 	}
 
@@ -160,7 +172,7 @@ public abstract class ImageFragment extends Fragment implements View.OnClickList
 			result = recognizer.recognizeCharacters();
 			recognizer.pixels = null;
 			Mat.n_release(pixels.nativeObj);
-			for (CharacterBox character : (List<CharacterBox>) result.characters) {
+			for (CharacterBox character : result.characters) {
 				Rect r = character.bounds;
 				Rect box = vertical ? new Rect(r.top, r.left, r.bottom, r.right) : new Rect(r);
 				box.offset(zone.left, zone.top);
@@ -170,7 +182,7 @@ public abstract class ImageFragment extends Fragment implements View.OnClickList
 		}
 		readingView.showResult(zone, boxes);
 		if (boxes.isEmpty()) {
-			resultLayout.setVisibility(View.INVISIBLE);
+			hidePopup();
 			return;
 		}
 		recognizer.setCharacters(result.characters);
@@ -183,7 +195,7 @@ public abstract class ImageFragment extends Fragment implements View.OnClickList
 	 */
 	private void showPopup(List items) {
 		if (items.isEmpty()) {
-			resultLayout.setVisibility(View.INVISIBLE);
+			hidePopup();
 			return;
 		}
 		RectF zone = readingView.getZone();
