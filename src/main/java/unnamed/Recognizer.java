@@ -70,18 +70,21 @@ public class Recognizer {
 		if (threshold < 0) {
 			return text;
 		}
-		// Lines run along x in the image as it is read, which is the transposed one when vertical.
+		// The line runs along x in the image as it is read, which is the transposed one when
+		// vertical; characters are compared upright.
 		int width = vertical ? rows : cols;
-		boolean[] ink = new boolean[grey.length];
+		boolean[] ink = new boolean[grey.length], line = new boolean[grey.length];
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
 				if ((grey[row * cols + col] & 0xff) <= threshold) {
-					ink[vertical ? col * width + row : row * width + col] = true;
+					ink[row * cols + col] = true;
+					line[vertical ? col * width + row : row * width + col] = true;
 				}
 			}
 		}
-		for (Rect bounds : cut(ink, width)) {
-			text.characters.add(new CharacterBox(bounds, rank(normalize(ink, width, bounds))));
+		for (Rect bounds : cut(line, width)) {
+			Rect upright = vertical ? new Rect(bounds.top, bounds.left, bounds.bottom, bounds.right) : bounds;
+			text.characters.add(new CharacterBox(bounds, rank(normalize(ink, cols, upright))));
 		}
 		return text;
 	}
@@ -193,19 +196,23 @@ public class Recognizer {
 	}
 
 	/**
-	 * The ink inside bounds, centred in a square and scaled to SIZE x SIZE; a cell is ink when a
-	 * quarter of the pixels it covers are.
+	 * The ink inside bounds, scaled so that its longer side spans SIZE cells and centred in
+	 * SIZE x SIZE; the shorter side keeps the square root of its ratio to the longer one, so
+	 * narrow and wide forms come nearer to each other while a flat stroke stays flat. A cell is
+	 * ink when a quarter of the pixels it covers are.
 	 */
 	static Shape normalize(boolean[] ink, int width, Rect bounds) {
-		int side = Math.max(bounds.width(), bounds.height());
-		float cell = side / (float) SIZE;
-		float left = bounds.left - (side - bounds.width()) / 2f, top = bounds.top - (side - bounds.height()) / 2f;
+		int w = bounds.width(), h = bounds.height();
+		float ratio = (float) Math.sqrt(Math.min(w, h) / (float) Math.max(w, h));
+		float cellX = w / (w >= h ? SIZE : SIZE * ratio), cellY = h / (h >= w ? SIZE : SIZE * ratio);
+		float left = bounds.left - (SIZE * cellX - w) / 2f, top = bounds.top - (SIZE * cellY - h) / 2f;
 		boolean[] shape = new boolean[SIZE * SIZE];
 		for (int ty = 0; ty < SIZE; ty++) {
-			int y0 = (int) Math.floor(top + ty * cell), y1 = Math.max(y0 + 1, (int) Math.ceil(top + (ty + 1) * cell));
+			int y0 = (int) Math.floor(top + ty * cellY);
+			int y1 = Math.max(y0 + 1, (int) Math.ceil(top + (ty + 1) * cellY));
 			for (int tx = 0; tx < SIZE; tx++) {
-				int x0 = (int) Math.floor(left + tx * cell);
-				int x1 = Math.max(x0 + 1, (int) Math.ceil(left + (tx + 1) * cell));
+				int x0 = (int) Math.floor(left + tx * cellX);
+				int x1 = Math.max(x0 + 1, (int) Math.ceil(left + (tx + 1) * cellX));
 				int count = 0, total = 0;
 				for (int y = y0; y < y1; y++) {
 					for (int x = x0; x < x1; x++) {
@@ -328,7 +335,7 @@ public class Recognizer {
 		Shape(boolean[] ink) {
 			this.ink = ink;
 			for (int i = 0; i < ink.length; i++) {
-				distance[i] = ink[i] ? 0 : 1 << 20;
+				distance[i] = ink[i] ? 0 : 1 << 12;
 				count += ink[i] ? 1 : 0;
 			}
 			for (int y = 0; y < SIZE; y++) {
@@ -356,7 +363,8 @@ public class Recognizer {
 		}
 
 		/**
-		 * Lower is more alike: the mean distance from each one's ink to the other's, both ways.
+		 * Lower is more alike: the mean squared distance (in cells) from each one's ink to the
+		 * other's, both ways.
 		 */
 		float distanceTo(Shape other) {
 			return meanDistance(ink, count, other.distance) + meanDistance(other.ink, other.count, distance);
@@ -366,10 +374,10 @@ public class Recognizer {
 			long sum = 0;
 			for (int i = 0; i < ink.length; i++) {
 				if (ink[i]) {
-					sum += distance[i];
+					sum += distance[i] * distance[i];
 				}
 			}
-			return sum / (3f * Math.max(1, count));
+			return sum / (9f * Math.max(1, count));
 		}
 	}
 }

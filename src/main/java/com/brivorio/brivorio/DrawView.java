@@ -538,7 +538,7 @@ public class DrawView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * While recognitionResult is set, every draw builds and starts a new AnimationSet. In vertical
+	 * The first draw with recognitionResult set builds and starts the AnimationSet. In vertical
 	 * mode the scale pivots on the right edge of the strokes and the translation moves that edge
 	 * to width - margin. In horizontal mode the pivot is the top of the strokes, which moves to
 	 * getTopOffset(). fillAfter keeps that final placement.
@@ -562,6 +562,9 @@ public class DrawView extends View implements View.OnTouchListener {
 						.append(frame.right)
 						.append("]");
 				}
+			}
+			// Built once per result: a new animation on every draw kept restarting it.
+			if(recognitionResult != null && animationSet == null) {
 				ScaleAnimation anim1;
 				if(vertical) {
 					anim1 = new ScaleAnimation(1F, scale, 1F, scale, maxCoord, this.getHeight()/2);

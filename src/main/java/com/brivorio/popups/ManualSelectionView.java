@@ -172,6 +172,7 @@ public class ManualSelectionView extends View {
 		                } else {
 		                	characters.selectedIndex = (int) (event.getY() / kanjiSize);	
 		                }
+		                v.invalidate();
 					}
 					return true;
 				}
