@@ -137,6 +137,7 @@ public class DrawScreenTest {
 		assertEquals("十", result().getCharacter(0).candidates.get(0));
 		assertEquals("十", entries().get(0).mainText);
 		assertEquals(View.VISIBLE, visibility(R.id.result_layout));
+		assertEquals(true, drawView.getAnimation().hasEnded()); // the strokes stay aside
 		assertEquals("Manual", recognition.getText().toString());
 
 		// A long press on the entry offers to copy it.
