@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -36,6 +38,7 @@ public class StartupTest {
 	public void launch() throws InterruptedException {
 		DataFragment.state = DataState.DRAW;
 		Brivorio_main.dictionaryVersion = null;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		controller = Robolectric.buildActivity(Brivorio_main.class).setup();
 		for (int i = 0; i < 250 && !DataFragment.isFilesLoaded(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
