@@ -60,6 +60,8 @@ public class GalleryScreenTest extends ImageTestBase {
 		assertEquals(2, boxes.size());
 		assertTrue(boxes.get(1).top > boxes.get(0).bottom);
 		assertTrue(screen.readingView.getZone().height() > screen.readingView.getZone().width());
+		assertEquals("日", entries(screen).get(0).mainText);
+		assertEquals("山", entries(screen).get(1).mainText);
 	}
 
 	@Test
