@@ -163,7 +163,6 @@ public class DatabaseDownloader {
 			dbDir.mkdirs();
 			ZipInputStream zip = new ZipInputStream(new FileInputStream(cache));
 			try {
-				byte[] buffer = new byte[8192];
 				ZipEntry entry;
 				while ((entry = zip.getNextEntry()) != null) {
 					if (entry.isDirectory()) {
@@ -171,10 +170,7 @@ public class DatabaseDownloader {
 					}
 					OutputStream out = new FileOutputStream(new File(dbDir, new File(entry.getName()).getName()));
 					try {
-						int read;
-						while ((read = zip.read(buffer)) != -1) {
-							out.write(buffer, 0, read);
-						}
+						FileUtils.copy(zip, out);
 					} finally {
 						out.close();
 					}

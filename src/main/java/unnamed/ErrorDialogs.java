@@ -53,11 +53,7 @@ public class ErrorDialogs {
 		try {
 			FileInputStream in = new FileInputStream(report);
 			try {
-				byte[] buffer = new byte[4096];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					text.write(buffer, 0, read);
-				}
+				FileUtils.copy(in, text);
 			} finally {
 				in.close();
 			}

@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public final class FileUtils {
 	private FileUtils() {
@@ -19,6 +22,17 @@ public final class FileUtils {
 				cleanDirectory(file);
 			}
 			file.delete();
+		}
+	}
+
+	/**
+	 * Copies what is left of in to out; neither is closed.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
 		}
 	}
 }

@@ -56,11 +56,7 @@ public class LoadTask extends AsyncTask<Intent, Void, Boolean> {
 		try {
 			OutputStream out = new FileOutputStream(database);
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				FileUtils.copy(in, out);
 			} finally {
 				out.close();
 			}
