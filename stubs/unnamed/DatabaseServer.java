@@ -1,3 +1,5 @@
+// Stand-in for the download server of the dictionary archives (outside the app): a small HTTP
+// server on 127.0.0.1 for runs and tests; see the class comment.
 package unnamed;
 
 import android.content.ContentValues;
