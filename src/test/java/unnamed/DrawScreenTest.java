@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.RecognizerTest.HITO;
+import static unnamed.RecognizerTest.HON;
+import static unnamed.RecognizerTest.KUCHI;
+import static unnamed.RecognizerTest.NICHI;
+import static unnamed.RecognizerTest.TEN;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -42,15 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawScreenTest {
-	// Strokes of a character in a 100 x 100 square: polylines x0, y0, x1, y1, ...
-	private static final float[][] TEN = { { 0, 45, 100, 45 }, { 50, 0, 50, 100 } };
-	private static final float[][] HITO = { { 45, 0, 40, 45, 0, 100 }, { 42, 40, 100, 100 } };
-	private static final float[][] KUCHI = { { 10, 15, 10, 95 }, { 10, 15, 90, 15, 90, 95 }, { 10, 92, 90, 92 } };
-	private static final float[][] NICHI = { { 20, 0, 20, 100 }, { 20, 0, 80, 0, 80, 100 }, { 20, 50, 80, 50 },
-			{ 20, 97, 80, 97 } };
-	private static final float[][] HON = { { 0, 25, 100, 25 }, { 50, 0, 50, 100 }, { 48, 30, 5, 80 },
-			{ 52, 30, 95, 80 }, { 25, 75, 75, 75 } };
-
 	private Brivorio_main activity;
 	private DrawView drawView;
 	private Button recognition;

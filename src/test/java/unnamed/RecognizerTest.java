@@ -32,13 +32,14 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecognizerTest {
-	// Strokes of a character in a 100 x 100 square: polylines x0, y0, x1, y1, ...
-	private static final float[][] TEN = { { 0, 45, 100, 45 }, { 50, 0, 50, 100 } };
-	private static final float[][] HITO = { { 45, 0, 40, 45, 0, 100 }, { 42, 40, 100, 100 } };
-	private static final float[][] KUCHI = { { 10, 15, 10, 95 }, { 10, 15, 90, 15, 90, 95 }, { 10, 92, 90, 92 } };
-	private static final float[][] NICHI = { { 20, 0, 20, 100 }, { 20, 0, 80, 0, 80, 100 }, { 20, 50, 80, 50 },
+	// Strokes of a character in a 100 x 100 square: polylines x0, y0, x1, y1, ... (the draw
+	// screen's test draws the first five too).
+	static final float[][] TEN = { { 0, 45, 100, 45 }, { 50, 0, 50, 100 } };
+	static final float[][] HITO = { { 45, 0, 40, 45, 0, 100 }, { 42, 40, 100, 100 } };
+	static final float[][] KUCHI = { { 10, 15, 10, 95 }, { 10, 15, 90, 15, 90, 95 }, { 10, 92, 90, 92 } };
+	static final float[][] NICHI = { { 20, 0, 20, 100 }, { 20, 0, 80, 0, 80, 100 }, { 20, 50, 80, 50 },
 			{ 20, 97, 80, 97 } };
-	private static final float[][] HON = { { 0, 25, 100, 25 }, { 50, 0, 50, 100 }, { 48, 30, 5, 80 },
+	static final float[][] HON = { { 0, 25, 100, 25 }, { 50, 0, 50, 100 }, { 48, 30, 5, 80 },
 			{ 52, 30, 95, 80 }, { 25, 75, 75, 75 } };
 	private static final float[][] KAWA = { { 10, 0, 10, 100 }, { 50, 10, 50, 90 }, { 90, 0, 90, 100 } };
 	private static final float[][] NI = { { 15, 20, 85, 20 }, { 0, 80, 100, 80 } };
