@@ -2,6 +2,8 @@ package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,21 +21,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.BillingService;
 import unnamed.DataFragment;
 
 /**
  * The README's start: does the host's part only. It launches Brivorio_main as a first launch
- * (create, start, resume), lets loading finish, prints what the screen shows and saves a
- * screenshot of its window in target/start-screen.png. Not part of the test run.
+ * (create, start, resume) with the store's billing service (the stand-in) to bind, lets loading
+ * finish, prints what the screen shows and saves a screenshot of its window in
+ * target/start-screen.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		// As the store does on a phone: its billing service (the stand-in) is there to bind.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", "InAppBillingService"), new BillingService(app));
 		ActivityController<Brivorio_main> controller = Robolectric.buildActivity(Brivorio_main.class).setup();
 		Brivorio_main activity = controller.get();
 		for (int i = 0; i < 200 && !DataFragment.isFilesLoaded(); i++) {
@@ -48,6 +57,8 @@ public class StartApp {
 		System.out.println("Dictionary loaded: " + DataFragment.isFilesLoaded()
 				+ ", open: " + (Brivorio_main.getDataFragment().database != null
 						&& Brivorio_main.getDataFragment().database.isOpen()));
+		System.out.println("Billing checked by the stand-in store, ads on: "
+				+ app.getSharedPreferences("billing_prefs", 0).getBoolean("has_ads", false));
 		System.out.println("Screen shows:");
 		print(decor, "  ");
 		Intent next;

@@ -80,6 +80,13 @@ public class LoadTask extends AsyncTask<Intent, Void, Boolean> {
 			}
 			activity.openDatabase();
 		}
+		showFirstScreen(activity);
+	}
+
+	/**
+	 * Shows the screen that the load chose, once the activity is resumed.
+	 */
+	public static void showFirstScreen(Brivorio_main activity) {
 		activity.getFragmentManager().beginTransaction().replace(R.id.fragment_container,
 				DataFragment.state == DataState.DRAW ? activity.getDrawScreen() : activity.getCameraScreen()).commit();
 	}

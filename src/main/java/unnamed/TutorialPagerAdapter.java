@@ -45,5 +45,15 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter {
 			image.setImageResource(getArguments().getInt(IMAGE));
 			return image;
 		}
+
+		/**
+		 * support-v4 r7 adds the visibility flag of a page that is not shown to the page's own
+		 * saved state, which must therefore not be empty.
+		 */
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putBoolean("visible", getUserVisibleHint());
+		}
 	}
 }

@@ -428,6 +428,7 @@ public class Brivorio_main
 		synchronized(this){
 			if(reloadDatabase){
 				openDatabase();
+				LoadTask.showFirstScreen(this);
 			}
 		}
 	}

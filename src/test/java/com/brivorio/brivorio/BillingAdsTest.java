@@ -95,6 +95,8 @@ public class BillingAdsTest {
 		assertEquals("Ad (test)", ((TextView) ad.getChildAt(0)).getText().toString());
 		ad.fail(3);
 		assertEquals(View.GONE, ad.getVisibility());
+		Launch.idle();
+		assertTrue(main.findViewById(R.id.remove_ads).getHeight() > 0);
 
 		main.findViewById(R.id.remove_ads).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();

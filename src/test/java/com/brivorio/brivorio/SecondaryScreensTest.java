@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -59,11 +60,16 @@ public class SecondaryScreensTest {
 		Intent tutorialIntent = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(TutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
 		ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup();
+		tutorial.pause().saveInstanceState(new Bundle()).stop().start().resume();
 		ViewPager pager = (ViewPager) tutorial.get().findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		for (int page = 1; page < 5; page++) {
 			swipeLeft(pager);
 			assertEquals(page, pager.getCurrentItem());
+			if (page == 2) {
+				pager = (ViewPager) tutorial.recreate().get().findViewById(R.id.pager);
+				assertEquals(page, pager.getCurrentItem());
+			}
 		}
 		android.support.v4.app.Fragment last = tutorial.get().getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":4");

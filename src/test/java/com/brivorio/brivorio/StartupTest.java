@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.CameraScreen;
 import unnamed.DataFragment;
@@ -96,5 +100,20 @@ public class StartupTest {
 		assertTrue(activity.findViewById(R.id.to_camera).isSelected());
 		// The tutorial is not started again.
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void loadEndingWhileTheTutorialCoversTheMainScreenShowsTheFirstScreenOnResume() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<Brivorio_main> paused = Robolectric.buildActivity(Brivorio_main.class).setup().pause().stop();
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		paused.start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(paused.get().getFragmentManager().findFragmentById(R.id.fragment_container) instanceof DrawScreen);
+		paused.get().findViewById(R.id.to_camera).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(paused.get().getFragmentManager().findFragmentById(R.id.fragment_container) instanceof CameraScreen);
 	}
 }
