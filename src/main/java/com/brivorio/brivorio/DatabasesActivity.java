@@ -432,6 +432,9 @@ public class DatabasesActivity extends AuxiliaryActivity {
         ViewUtils.setText(viewRoot, R.id.language_flag_english, "\uD83C\uDDEC\uD83C\uDDE7");
 
         synchronized (DatabaseDownloader.lock) {
+            // A language deleted or left incomplete is no longer selected when onResume sets the
+            // checkboxes.
+            refreshDatabaseStates(getApplicationContext());
             try {
                 translationListRoot = (ViewGroup) ViewUtils.findView(viewRoot, R.id.databases_tranlsation_list);
                 Language.registry();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.DatabaseDownloader;
@@ -73,6 +74,14 @@ public class DatabasesActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
+	private void assertUncheckingIsRefused(CheckBox box) {
+		ShadowAlertDialog.reset();
+		box.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(box.isChecked());
+		assertEquals("A language is needed", dialogTitle());
+	}
+
 	private void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
 			Thread.sleep(20);
@@ -118,12 +127,21 @@ public class DatabasesActivityTest {
 	@Test
 	public void cancelStopsTheDownloadAndOffersItAgain() throws Exception {
 		server.hold();
-		activity = Robolectric.buildActivity(DatabasesActivity.class).setup().get();
+		ActivityController<DatabasesActivity> controller = Robolectric.buildActivity(DatabasesActivity.class).setup();
+		activity = controller.get();
 		click("download french");
 		clickDialog();
 		waitFor(() -> ((ProgressBar) view("progress french")).getProgress() > 0);
 		File cache = new File(DatabasesActivity.getCacheFilePath(context, "downloadCacheFrench"));
 		assertTrue(cache.exists());
+
+		// Turned screen: the new item shows the running download with Cancel alone in its place.
+		activity = controller.recreate().get();
+		assertEquals(View.VISIBLE, view("cancel french").getVisibility());
+		assertEquals(View.INVISIBLE, view("delete french").getVisibility());
+		assertEquals(View.INVISIBLE, view("download french").getVisibility());
+		assertEquals(View.INVISIBLE, view("checkbox French").getVisibility());
+		assertTrue(((ProgressBar) view("progress french")).getProgress() > 0);
 
 		click("cancel french");
 		assertEquals(View.VISIBLE, view("download french").getVisibility());
@@ -139,19 +157,28 @@ public class DatabasesActivityTest {
 	public void theLastCheckedLanguageStaysChecked() throws Exception {
 		context.getDatabasePath("dico_french.db").createNewFile();
 		prefs.edit().putBoolean("French database downloaded", true).putBoolean("english selected", true).commit();
-		activity = Robolectric.buildActivity(DatabasesActivity.class).setup().get();
+		ActivityController<DatabasesActivity> controller = Robolectric.buildActivity(DatabasesActivity.class).setup();
+		activity = controller.get();
 		CheckBox english = (CheckBox) view("checkbox English");
 		CheckBox french = (CheckBox) view("checkbox French");
 		assertEquals(View.VISIBLE, french.getVisibility());
 
-		english.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(english.isChecked());
-		assertEquals("A language is needed", dialogTitle());
+		assertUncheckingIsRefused(english);
 
 		french.performClick();
 		english.performClick();
 		assertFalse(english.isChecked());
 		assertTrue(french.isChecked());
+
+		// French, the only language selected, is deleted; opened again, it is not selected.
+		click("delete french");
+		clickDialog();
+		controller.pause().stop().destroy();
+		activity = Robolectric.buildActivity(DatabasesActivity.class).setup().get();
+		assertFalse(((CheckBox) view("checkbox French")).isChecked());
+		assertFalse(prefs.getBoolean("french selected", true));
+		english = (CheckBox) view("checkbox English");
+		english.performClick();
+		assertUncheckingIsRefused(english);
 	}
 }
