@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
 import com.brivorio.auxiliaryActivities.IntentChooserActivity;
+import com.brivorio.auxiliaryActivities.PreferenceActivity;
 import com.brivorio.brivorio.R;
 
 import org.junit.Test;
@@ -19,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentChooserTest {
@@ -54,10 +61,24 @@ public class IntentChooserTest {
 		assertEquals(2, choose(R.id.chooser_camera, true, Activity.RESULT_OK, null).getResultCode());
 		assertEquals(0, opener());
 		assertEquals(3, choose(R.id.chooser_gallery, true, Activity.RESULT_CANCELED, null).getResultCode());
-		assertEquals(1, opener());
+		assertEquals(0, opener());
 
 		IntentChooserActivity chooser = Robolectric.buildActivity(IntentChooserActivity.class).setup().get();
 		chooser.onBackPressed();
 		assertEquals(3, shadowOf(chooser).getResultCode());
+	}
+
+	@Test
+	public void settingsScreenShowsTheOpenerAndAsksAgain() {
+		choose(R.id.chooser_gallery, true, Activity.RESULT_OK, new Intent());
+		PreferenceActivity settings = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		ListPreference opener = (ListPreference) ((PreferenceFragment) settings.getFragmentManager()
+				.findFragmentById(android.R.id.content)).findPreference("default image opener");
+		assertEquals("Gallery", opener.getSummary());
+		((ListView) settings.findViewById(android.R.id.list)).performItemClick(null, opener.getOrder(), 0);
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, opener());
 	}
 }

@@ -16,8 +16,8 @@ import java.io.File;
 /**
  * Asks where the picture comes from, the gallery (request 1) or the camera application (request
  * 8, which writes temp.jpg in external storage), and may remember the answer as the "default
- * image opener" setting (1 gallery, 0 camera). Its result: 3 when cancelled, 2 for the camera,
- * RESULT_OK with the gallery's data for the gallery.
+ * image opener" setting (1 gallery, 0 camera) once a picture comes back. Its result: 3 when
+ * cancelled, 2 for the camera, RESULT_OK with the gallery's data for the gallery.
  */
 public class IntentChooserActivity extends FloatingActivity implements View.OnClickListener {
 	private CheckBox remember;
@@ -36,10 +36,6 @@ public class IntentChooserActivity extends FloatingActivity implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		boolean gallery = v.getId() == R.id.chooser_gallery;
-		if (remember.isChecked()) {
-			getSharedPreferences("preferences", Activity.MODE_PRIVATE).edit()
-					.putInt("default image opener", gallery ? 1 : 0).commit();
-		}
 		if (gallery) {
 			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
 		} else {
@@ -52,6 +48,10 @@ public class IntentChooserActivity extends FloatingActivity implements View.OnCl
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && remember.isChecked()) {
+			getSharedPreferences("preferences", Activity.MODE_PRIVATE).edit()
+					.putInt("default image opener", requestCode == 8 ? 0 : 1).commit();
+		}
 		if (resultCode != RESULT_OK) {
 			setResult(3);
 		} else if (requestCode == 8) {
