@@ -1,15 +1,18 @@
 package unnamed;
 
 import android.app.Fragment;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.brivorio.brivorio.BrivorioWithExceptions;
 import com.brivorio.brivorio.Brivorio_main;
 import com.brivorio.brivorio.R;
 
 /**
- * Switches the screen in the fragment container, keeps DataFragment.state and the buttons'
+ * Switches the screen in the fragment container with its orientation (the draw screen follows the
+ * sensor, the camera screen locks the one it opens in), keeps DataFragment.state and the buttons'
  * selected states, and opens the image chooser, the settings, the info screen and live detection.
  */
 public class MenuClickListener implements MenuController {
@@ -38,11 +41,16 @@ public class MenuClickListener implements MenuController {
 			if (DataFragment.state != DataState.DRAW || !(currentScreen() instanceof DrawScreen)) {
 				DataFragment.state = DataState.DRAW;
 				showScreen(activity.getDrawScreen());
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}
 		} else if (v == toCamera) {
 			if (DataFragment.state != DataState.CAMERA || !(currentScreen() instanceof CameraScreen)) {
 				DataFragment.state = DataState.CAMERA;
 				showScreen(activity.getCameraScreen());
+				// Kept in the data fragment so that a recreate locks the same orientation
+				DataFragment.Orientation locked = new DataFragment.Orientation(BrivorioWithExceptions.getScreenOrientation(activity));
+				Brivorio_main.getDataFragment().screenOrientation = locked;
+				activity.setRequestedOrientation(locked.orientation);
 			}
 		} else if (v == toGallery) {
 			// The screen to come back to when no image comes

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -94,5 +95,19 @@ public class CameraScreenTest extends ImageTestBase {
 		assertTrue(screen.camera != null && screen() == screen);
 		click(R.id.to_draw);
 		assertTrue(screen() instanceof DrawScreen);
+	}
+
+	@Test
+	public void drawFollowsTheSensorAndCameraKeepsItsOrientation() throws Exception {
+		launch();
+		openPicture();
+		click(R.id.to_draw);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+		openCamera();
+		int locked = activity.getRequestedOrientation();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, locked);
+		controller.recreate();
+		activity = controller.get();
+		assertEquals(locked, activity.getRequestedOrientation());
 	}
 }
