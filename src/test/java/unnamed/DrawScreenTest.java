@@ -205,4 +205,24 @@ public class DrawScreenTest {
 		assertEquals(true, result().getCharacter(0).bounds.bottom < result().getCharacter(1).bounds.top);
 		assertEquals("日本", entries().get(0).mainText);
 	}
+
+	/** The strokes' span times the scale they shrink by; scaleLimit is 0.5 in draw_screen. */
+	private float scaledSpan() {
+		int span = (Integer) ReflectionHelpers.getField(drawView, "maxCoord")
+				- (Integer) ReflectionHelpers.getField(drawView, "minCoord");
+		return span * (Float) ReflectionHelpers.getField(drawView, "scale");
+	}
+
+	@Test
+	public void writingOverHalfTheViewShrinksToHalfOfIt() throws Exception {
+		draw(20, 10, drawView.getHeight() * 0.7f, TEN);
+		press(recognition);
+		assertEquals(drawView.getHeight() * 0.5f, scaledSpan(), 1);
+		press(activity.findViewById(R.id.clear_button));
+
+		press(activity.findViewById(R.id.orientation_button));
+		draw(10, 20, drawView.getWidth() * 0.7f, TEN);
+		press(recognition);
+		assertEquals(drawView.getWidth() * 0.5f, scaledSpan(), 1);
+	}
 }

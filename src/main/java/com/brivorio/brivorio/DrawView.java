@@ -249,9 +249,9 @@ public class DrawView extends View implements View.OnTouchListener {
 					maxCoord = frame.right > maxCoord ? frame.right : maxCoord;
 				}
 				if (maxCoord - minCoord > scaleLimit * this.getWidth()) {
-					// getWidth()/(maxCoord-minCoord) is integer division. With width 1080, span
-					// 600 and limit 0.5, the span exceeds 540 and scale = 0.5 * 1 = 0.5.
-					scale = scaleLimit * (this.getWidth()/(maxCoord-minCoord));
+					// With width 1080, span 600 and limit 0.5, the span exceeds 540 and
+					// scale = 0.5 * 1080 / 600 = 0.9, so the strokes take 540.
+					scale = scaleLimit * ((float)this.getWidth()/(maxCoord-minCoord));
 				}
 				else {
 					scale = 1f;
@@ -271,7 +271,7 @@ public class DrawView extends View implements View.OnTouchListener {
 					maxCoord = frame.bottom > maxCoord ? frame.bottom : maxCoord;
 				}
 				if (maxCoord - minCoord > scaleLimit * this.getHeight()) {
-					scale = scaleLimit * (this.getHeight()/(maxCoord-minCoord));
+					scale = scaleLimit * ((float)this.getHeight()/(maxCoord-minCoord));
 				}
 				else {
 					scale = 1f;
