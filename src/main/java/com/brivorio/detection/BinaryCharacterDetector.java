@@ -44,12 +44,13 @@ public class BinaryCharacterDetector extends DetectorBase {
         if ((int) hier[3] == -1) {
           Rect boundingBox = Imgproc.boundingRect(contour);
           descriptors.add(new Descriptor(contour, boundingBox));
+        } else {
+          contour.release();
         }
       }
-
-      binaryImage.release();
-      hierarchy.release();
     }
+    binaryImage.release();
+    hierarchy.release();
 
     ContourFilterSet filterSet = new ContourFilterSet();
     Mat primaryImage = this.primaryImage;

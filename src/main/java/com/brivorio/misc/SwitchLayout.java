@@ -80,7 +80,7 @@ public class SwitchLayout extends LinearLayout {
 				b.setText("Non");
 				b.setTextColor(context.getResources().getColorStateList(R.color.switch_text_color_selector));
 				b.setBackground(context.getResources().getDrawable(R.drawable.switch_background_selector));
-				b.setTextSize(textSize);
+				b.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				b.setOnClickListener(clickListener);
 				this.addView(b);
 				buttons.add(b);

@@ -43,8 +43,9 @@ public class TintImageButton extends AppCompatImageButton {
         }
 
         // Apply the tint for the current state right away. States the list doesn't match fall back
-        // to 0, which SRC_IN draws transparent.
-        setColorFilter(tintColors.getColorForState(getDrawableState(), 0), PorterDuff.Mode.SRC_IN);
+        // to 0, which SRC_IN draws transparent. Without a colour list the image is not tinted.
+        if (tintColors != null)
+            setColorFilter(tintColors.getColorForState(getDrawableState(), 0), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -53,7 +54,8 @@ public class TintImageButton extends AppCompatImageButton {
 
         // Reapply on every state change, such as press or focus, so the tint follows the color
         // list.
-        setColorFilter(tintColors.getColorForState(getDrawableState(), 0), PorterDuff.Mode.SRC_IN);
+        if (tintColors != null)
+            setColorFilter(tintColors.getColorForState(getDrawableState(), 0), PorterDuff.Mode.SRC_IN);
 
         invalidate();
     }

@@ -184,10 +184,10 @@ public class RecognizerNN {
             Mat.n_release(colSum.a);
             Mat.n_release(rowSum.a);
 
-            // defaults for a blank image
-            int rowStart = rows - 1;
+            // defaults for a blank image: its top left pixel
+            int rowStart = 0;
             int rowEnd = 1;
-            int colStart = cols - 1;
+            int colStart = 0;
             int colEnd = 1;
 
             // These four loops put each bound one pixel outside the outermost non-zero row or
@@ -257,14 +257,14 @@ public class RecognizerNN {
                 int padBottom;
                 if (rowEnd>=rows) {
                     padBottom=rowEnd-rows;
-                    rowEnd=rows-1;
+                    rowEnd=rows;
                 } else {
                     padBottom=0;
                 }
                 int padRight;
                 if (colEnd>=cols) {
                     padRight=colEnd-cols;
-                    colEnd=cols-1;
+                    colEnd=cols;
                 } else {
                     padRight=0;
                 }

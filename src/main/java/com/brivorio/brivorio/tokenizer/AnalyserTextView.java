@@ -111,9 +111,8 @@ public class AnalyserTextView extends AppCompatTextView {
     private void readAttributes(AttributeSet attrs, Context context) {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, AppResources.styleable.kanjiViews, 0, 0);
         try {
-            // When the attribute is absent, the default 0 (transparent) replaces the field
-            // initializer. Only the one-argument constructor keeps the initializer.
-            backgroundColor = ta.getInt(24, 0);
+            // When the attribute is absent, the field initializer stays.
+            backgroundColor = ta.getInt(24, backgroundColor);
         } finally {
             ta.recycle();
         }

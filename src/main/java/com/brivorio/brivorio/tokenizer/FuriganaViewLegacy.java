@@ -109,7 +109,7 @@ public class FuriganaViewLegacy extends View {
     private Paint selectedPaint;
     private Paint normalPaint;
 
-    private ArrayList<WordLayout> wordList;
+    private ArrayList<WordLayout> wordList = new ArrayList<WordLayout>();
     private ArrayList<WordLayout> layoutWordList;
     public int selectedIndex = -1;
 
@@ -358,13 +358,12 @@ public class FuriganaViewLegacy extends View {
         }
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
-        // The restored list becomes layoutWordList along with the saved width and height.
-        // Measuring at the same width then returns the saved height without laying the words out
-        // again.
+        // Positions and bounds are not saved, so the restored list is laid out again at the next
+        // measure.
         this.wordList = ss.words;
         this.cachedWidth = ss.width;
         this.cachedHeight = ss.height;
-        this.layoutWordList = wordList;
+        this.layoutWordList = null;
     }
 
     @Override
