@@ -5,15 +5,14 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.brivorio.auxiliaryActivities.BrivorioInAppPurchase;
 import com.brivorio.message.MessageActivity;
 
 import unnamed.BannerAdListener;
 import unnamed.RemoveAdsClickListener;
-import unnamed.ut;
-import unnamed.uu;
-import unnamed.uv;
 
 public abstract class BrivorioWithAds extends BrivorioWithBilling {
 
@@ -37,7 +36,7 @@ public abstract class BrivorioWithAds extends BrivorioWithBilling {
 	private void releaseAdView() {
 		synchronized (this) {
 			if (adView != null) {
-				adView.a();
+				adView.destroy();
 				adView = null;
 			}
 		}
@@ -56,23 +55,23 @@ public abstract class BrivorioWithAds extends BrivorioWithBilling {
 
 			//AD MOB
 			adView = new AdView(getApplicationContext());
-			String idInt = getResources().getString(R.string.banner_ad_unit_id);
-			adView.setAdUnitId(idInt);
-			adView.setAdSize(uv.g);
+			String adUnitId = getResources().getString(R.string.banner_ad_unit_id);
+			adView.setAdUnitId(adUnitId);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			FrameLayout adViewContainer = (FrameLayout)findViewById(R.id.adViewContainer);
 			
 			adViewContainer.addView(adView);
 			adView.setAdListener(new BannerAdListener(this, frameLayout));
 			
-			ut adRequest = new uu()
-			.a(ut.a)
-			.a("0446667BFCABBBA579435AB19550E8BB")
-			.a("008FE7A41BE62D3A11489EF8B5684D69")
-			.a("F63D612FBF6D62D6ACB7C2C7115A386C")
-			.a("C806D9C39F9F2A70E28616BE18A7DDFE")
-			.a("95D270D3CF144476869CB21DFE89633C")
-			.a();
-			adView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder()
+			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+			.addTestDevice("0446667BFCABBBA579435AB19550E8BB")
+			.addTestDevice("008FE7A41BE62D3A11489EF8B5684D69")
+			.addTestDevice("F63D612FBF6D62D6ACB7C2C7115A386C")
+			.addTestDevice("C806D9C39F9F2A70E28616BE18A7DDFE")
+			.addTestDevice("95D270D3CF144476869CB21DFE89633C")
+			.build();
+			adView.loadAd(adRequest);
 			// Static, so it refers to the most recently set up activity's button.
 			removeAdsButton = (Button) findViewById(R.id.remove_ads);
 			removeAdsButton.setOnClickListener(new RemoveAdsClickListener(this));
@@ -136,7 +135,7 @@ public abstract class BrivorioWithAds extends BrivorioWithBilling {
 		synchronized (this) {
 			if (adView != null) {
 				// The banner is paused and resumed with the activity only while it exists.
-				adView.b();	
+				adView.pause();	
 			}
 		}
 		super.onPause();
@@ -146,7 +145,7 @@ public abstract class BrivorioWithAds extends BrivorioWithBilling {
 		public void onResume() {
 			super.onResume(); // Always call the superclass method first
 			synchronized (this) {
-				if (adView != null) adView.c();
+				if (adView != null) adView.resume();
 			}
 		}
 

@@ -8,12 +8,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.ut;
-import unnamed.uv;
-
 public class AdView extends FrameLayout {
 	private String adUnitId;
-	private uv adSize;
+	private AdSize adSize;
 	private AdListener adListener;
 	private final TextView banner;
 	public boolean paused, destroyed;
@@ -36,7 +33,7 @@ public class AdView extends FrameLayout {
 		return adUnitId;
 	}
 
-	public void setAdSize(uv adSize) {
+	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;
 		banner.setMinHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
 	}
@@ -48,7 +45,7 @@ public class AdView extends FrameLayout {
 	/**
 	 * Loads the request: the placeholder shows and the listener hears onAdLoaded.
 	 */
-	public void a(ut request) {
+	public void loadAd(AdRequest request) {
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -71,19 +68,16 @@ public class AdView extends FrameLayout {
 		}
 	}
 
-	/** Destroy. */
-	public void a() {
+	public void destroy() {
 		destroyed = true;
 		adListener = null;
 	}
 
-	/** Pause. */
-	public void b() {
+	public void pause() {
 		paused = true;
 	}
 
-	/** Resume. */
-	public void c() {
+	public void resume() {
 		paused = false;
 	}
 }
