@@ -1,11 +1,11 @@
 package com.brivorio.brivorio;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import unnamed.AnalyticsTrackers;
-import unnamed.vq;
 
 public class BrivorioActivity extends Activity {
 	@Override
@@ -17,18 +17,18 @@ public class BrivorioActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		vq manager = vq.a((Context) this);
+		GoogleAnalytics manager = GoogleAnalytics.getInstance(this);
 		// The same check guards both onStart and onStop, so the two calls stay paired.
-		if(!manager.a_3) {
-			manager.a(this);
+		if(!manager.isDryRunEnabled()) {
+			manager.reportActivityStart(this);
 		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
-		vq manager = vq.a((Context) this);
-		if(!manager.a_3) {
-			manager.a_3();
+		GoogleAnalytics manager = GoogleAnalytics.getInstance(this);
+		if(!manager.isDryRunEnabled()) {
+			manager.reportActivityStop(this);
 		}
 	}
 }

@@ -1,23 +1,23 @@
 package com.brivorio.brivorio;
 
 import com.brivorio.activities.BaseApplication;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 import unnamed.AnalyticsTrackers;
-import unnamed.vz;
 
 /**
  * The manifest's application: holds one analytics tracker per AnalyticsTrackers value.
  */
 public class BrivorioApplication extends BaseApplication {
-	private final Map<AnalyticsTrackers, vz> trackers = new EnumMap<AnalyticsTrackers, vz>(AnalyticsTrackers.class);
+	private final Map<AnalyticsTrackers, Tracker> trackers = new EnumMap<AnalyticsTrackers, Tracker>(AnalyticsTrackers.class);
 
-	public synchronized vz getTracker(AnalyticsTrackers tracker) {
-		vz t = trackers.get(tracker);
+	public synchronized Tracker getTracker(AnalyticsTrackers tracker) {
+		Tracker t = trackers.get(tracker);
 		if (t == null) {
-			t = new vz();
+			t = new Tracker();
 			trackers.put(tracker, t);
 		}
 		return t;

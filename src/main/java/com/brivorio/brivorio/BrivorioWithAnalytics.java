@@ -2,12 +2,13 @@ package com.brivorio.brivorio;
 
 import android.view.WindowManager;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import unnamed.AnalyticsTrackers;
 import unnamed.CameraScreen;
 import unnamed.DrawScreen;
 import unnamed.GalleryScreen;
-import unnamed.vw;
-import unnamed.vz;
 
 public abstract class BrivorioWithAnalytics extends BrivorioWithAds {
 	
@@ -18,11 +19,11 @@ public abstract class BrivorioWithAnalytics extends BrivorioWithAds {
 	protected static boolean keepScreenOnDisabled;
 
 	private void sendScreenView(String screenName) {
-		vz tracker = ((BrivorioApplication) getApplication()).getTracker(AnalyticsTrackers.MAIN_TRACKER);
+		Tracker tracker = ((BrivorioApplication) getApplication()).getTracker(AnalyticsTrackers.MAIN_TRACKER);
 		
 		// The screen name is set on the tracker before the hit is built and sent.
-		tracker.a("&cd", screenName);
-		tracker.a(new vw().a());
+		tracker.set("&cd", screenName);
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	public final CameraScreen getCameraScreen() {
 		if (trackingEnabled) sendScreenView("Camera screen");

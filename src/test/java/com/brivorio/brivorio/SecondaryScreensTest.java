@@ -19,6 +19,8 @@ import com.brivorio.auxiliaryActivities.BrivorioInfo;
 import com.brivorio.auxiliaryActivities.PreferenceActivity;
 import com.brivorio.message.MessageActivity;
 import com.brivorio.tutorial.TutorialActivity;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.AnalyticsTrackers;
 import unnamed.CameraScreen;
-import unnamed.vq;
-import unnamed.vz;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryScreensTest {
@@ -153,10 +153,10 @@ public class SecondaryScreensTest {
 
 	@Test
 	public void screenViewsAndActivityStartsAndStopsReachTheTracker() throws Exception {
-		vz tracker = ((BrivorioApplication) RuntimeEnvironment.getApplication()).getTracker(AnalyticsTrackers.MAIN_TRACKER);
+		Tracker tracker = ((BrivorioApplication) RuntimeEnvironment.getApplication()).getTracker(AnalyticsTrackers.MAIN_TRACKER);
 		Launch.main();
 		assertEquals("Draw screen", tracker.hits.get(tracker.hits.size() - 1).get("&cd"));
-		vq analytics = vq.a(RuntimeEnvironment.getApplication());
+		GoogleAnalytics analytics = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication());
 		int stops = analytics.stops;
 		ActivityController<BrivorioInfo> info = Robolectric.buildActivity(BrivorioInfo.class).setup();
 		assertEquals(BrivorioInfo.class.getName(), analytics.started.get(analytics.started.size() - 1));
