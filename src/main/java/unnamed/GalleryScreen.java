@@ -48,7 +48,7 @@ public class GalleryScreen extends ImageFragment {
 			Mat rgba = new Mat();
 			Mat mat = new Mat();
 			Utils.bitmapToMat(bitmap, rgba);
-			Imgproc.a(rgba, mat, 11, 1);
+			Imgproc.cvtColor(rgba, mat, Imgproc.COLOR_RGBA2GRAY, 1);
 			grey = new byte[width * height];
 			mat.get(0, 0, grey);
 			Mat.n_release(rgba.nativeObj);

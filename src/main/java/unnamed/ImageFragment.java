@@ -17,6 +17,7 @@ import com.brivorio.popups.TranslationView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
 /**
@@ -166,7 +167,7 @@ public abstract class ImageFragment extends Fragment implements View.OnClickList
 			for (int y = 0; y < zone.height(); y++) {
 				System.arraycopy(grey, (zone.top + y) * width + zone.left, bytes, y * zone.width(), zone.width());
 			}
-			Mat pixels = new Mat(zone.height(), zone.width(), MatType.grayType);
+			Mat pixels = new Mat(zone.height(), zone.width(), CvType.CV_8UC1);
 			pixels.put(0, 0, bytes);
 			recognizer.pixels = pixels;
 			result = recognizer.recognizeCharacters();

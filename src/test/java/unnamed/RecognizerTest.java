@@ -87,8 +87,8 @@ public class RecognizerTest {
 	private RecognizedText read() {
 		Mat rgba = new Mat(), grey = new Mat(), blurred = new Mat();
 		Utils.bitmapToMat(bitmap, rgba);
-		Imgproc.a(rgba, grey, 11, 1);
-		Imgproc.a(grey, blurred, 2.0, 1);
+		Imgproc.cvtColor(rgba, grey, Imgproc.COLOR_RGBA2GRAY, 1);
+		Imgproc.GaussianBlur(grey, blurred, 2.0, 1);
 		recognizer.pixels = blurred;
 		return recognizer.recognizeCharacters();
 	}

@@ -3,7 +3,7 @@
 package org.opencv.android;
 
 public class StaticHelper {
-	public static boolean a() {
+	public static boolean initOpenCV() {
 		return true;
 	}
 }

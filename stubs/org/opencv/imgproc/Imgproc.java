@@ -1,7 +1,8 @@
-// Stand-in for OpenCV's org.opencv.imgproc.Imgproc (outside code), under the obfuscated names that
-// the app calls: a(src, dst, code, dstCn) converts colours, a(src, dst, sigma, borderType) blurs.
+// Stand-in for OpenCV's org.opencv.imgproc.Imgproc (outside code): the colour conversion and
+// the Gaussian blur that the app calls.
 package org.opencv.imgproc;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
 public class Imgproc {
@@ -10,7 +11,7 @@ public class Imgproc {
 	/**
 	 * Colour conversion; only RGBA to one grey channel (code 11) is done.
 	 */
-	public static void a(Mat src, Mat dst, int code, int dstCn) {
+	public static void cvtColor(Mat src, Mat dst, int code, int dstCn) {
 		if (code != COLOR_RGBA2GRAY || src.channels() != 4) {
 			throw new IllegalArgumentException("Unsupported colour conversion " + code);
 		}
@@ -22,7 +23,7 @@ public class Imgproc {
 			int r = rgba[4 * i] & 0xff, g = rgba[4 * i + 1] & 0xff, b = rgba[4 * i + 2] & 0xff;
 			grey[i] = (byte) Math.round(0.299 * r + 0.587 * g + 0.114 * b);
 		}
-		dst.create(src.rows(), src.cols(), 0);
+		dst.create(src.rows(), src.cols(), CvType.CV_8UC1);
 		dst.put(0, 0, grey);
 	}
 
@@ -30,7 +31,7 @@ public class Imgproc {
 	 * Gaussian blur of a one-channel matrix with the given sigma; the kernel covers three sigmas on
 	 * each side and the border pixels are repeated.
 	 */
-	public static void a(Mat src, Mat dst, double sigma, int borderType) {
+	public static void GaussianBlur(Mat src, Mat dst, double sigma, int borderType) {
 		int rows = src.rows(), cols = src.cols();
 		byte[] in = new byte[rows * cols];
 		src.get(0, 0, in);
@@ -63,7 +64,7 @@ public class Imgproc {
 				out[y * cols + x] = (byte) Math.round(v / sum);
 			}
 		}
-		dst.create(rows, cols, 0);
+		dst.create(rows, cols, CvType.CV_8UC1);
 		dst.put(0, 0, out);
 	}
 }

@@ -66,7 +66,7 @@ public class Brivorio_main
 	private boolean tutorialSeen;
 
 	static{
-		StaticHelper.a();
+		StaticHelper.initOpenCV();
 	}
 
 	public static DataFragment getDataFragment() {

@@ -30,12 +30,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.opencv.android.Utils;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.CharacterBox;
 import unnamed.ManualClickListener;
-import unnamed.MatType;
 import unnamed.RecognizeClickListener;
 import unnamed.RecognizedText;
 import unnamed.Recognizer;
@@ -615,13 +615,13 @@ public class DrawView extends View implements View.OnTouchListener {
 		int height = cache.getHeight();
 		new StringBuilder("getRawPixels, Height and width (")
 			.append(height).append(";").append(width).append(")");
-		Mat image = new Mat(cache.getWidth(), cache.getHeight(), MatType.grayType);
+		Mat image = new Mat(cache.getWidth(), cache.getHeight(), CvType.CV_8UC1);
 		Utils.bitmapToMat(cache, image);
 		cache.recycle();
 		Mat imgThres = new Mat();
 		Mat imgGaus = new Mat();
-		Imgproc.a(image, imgThres, 11, 1);
-		Imgproc.a(imgThres, imgGaus, 2.0, 1);
+		Imgproc.cvtColor(image, imgThres, Imgproc.COLOR_RGBA2GRAY, 1);
+		Imgproc.GaussianBlur(imgThres, imgGaus, 2.0, 1);
 		// The two intermediate matrices are released here. Only imgGaus is returned, and the
 		// caller owns it.
 		Mat.n_release(image.nativeObj);
