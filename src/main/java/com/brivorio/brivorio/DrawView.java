@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
@@ -27,7 +26,6 @@ import com.brivorio.popups.ManualListLayout;
 import com.brivorio.popups.TranslationView;
 
 import java.util.LinkedList;
-import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
@@ -35,7 +33,7 @@ import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.CharacterBox;
-import unnamed.ManualClickListener;
+import unnamed.OrientationClickListener;
 import unnamed.RecognizeClickListener;
 import unnamed.RecognizedText;
 import unnamed.Recognizer;
@@ -65,7 +63,7 @@ public class DrawView extends View implements View.OnTouchListener {
 	private Bitmap snapshot = null;
 
 	private ResultInterpolator animationInterpolator;
-	private LinkedList paths;
+	private LinkedList<Path> paths;
 	private Paint boxPaint; 
 	private Paint strokePaint;
 	private Path currentPath;
@@ -104,23 +102,23 @@ public class DrawView extends View implements View.OnTouchListener {
 	private int getHorizontalPadding() {
 		return resultLayout.getPaddingLeft() + resultLayout.getPaddingRight();
 	}
-	public static AnimationSet getAnimationSet(DrawView dView) {
-		return dView.animationSet;
+	public static AnimationSet getAnimationSet(DrawView drawView) {
+		return drawView.animationSet;
 	}
-	public static Button getRecognitionButton(DrawView dView) {
-		return dView.recognitionButton;
+	public static Button getRecognitionButton(DrawView drawView) {
+		return drawView.recognitionButton;
 	}
-	public static FrameLayout getResultLayout(DrawView dView) {
-		return dView.resultLayout;
+	public static FrameLayout getResultLayout(DrawView drawView) {
+		return drawView.resultLayout;
 	}
-	public static TranslationView getTranslationView(DrawView dView) {
-		return dView.translationView;
+	public static TranslationView getTranslationView(DrawView drawView) {
+		return drawView.translationView;
 	}
 	
 	
 	private void init() {
 		animationInterpolator = new ResultInterpolator();
-		paths = new LinkedList();
+		paths = new LinkedList<Path>();
 		strokePaint = new Paint();
 		strokePaint.setColor(Color.BLACK);
 		strokePaint.setStyle(Paint.Style.STROKE);
@@ -143,16 +141,16 @@ public class DrawView extends View implements View.OnTouchListener {
 	 * changes which attribute each read gets.
 	 */
 	private void readAttributes(AttributeSet attrs, Context context) {
-		TypedArray jArray = context.getTheme().obtainStyledAttributes(
+		TypedArray a = context.getTheme().obtainStyledAttributes(
 			attrs, R.styleable.kanjiViews, 0, 0);
 		
 		try {
-			strokeWidth = jArray.getDimension(13, 0);
-			scaleLimit = jArray.getFloat(14, 0);
-			margin = jArray.getDimension(10, 0);
+			strokeWidth = a.getDimension(13, 0);
+			scaleLimit = a.getFloat(14, 0);
+			margin = a.getDimension(10, 0);
 		} finally {
 			// Recycled in finally so the TypedArray is returned even if a read throws.
-			jArray.recycle();
+			a.recycle();
 		}
 		
 		init();
@@ -217,7 +215,6 @@ public class DrawView extends View implements View.OnTouchListener {
 			return false;
 		}
 
-		long startTime = System.nanoTime();
 		if (recognitionResult != null) //If there is memory allocated
 			recognitionResult.characters.clear();
 		// The pixel matrix is attached only for this call and detached at the end.
@@ -226,7 +223,7 @@ public class DrawView extends View implements View.OnTouchListener {
 		// In vertical mode each box is transposed in place. For example, left 10, top 40, right
 		// 30, bottom 90 becomes left 40, top 10, right 90, bottom 30.
 		if(recognitionResult != null && vertical) { 
-			for(CharacterBox cb : (List<CharacterBox>) recognitionResult.characters) {
+			for(CharacterBox cb : recognitionResult.characters) {
 				int tmp;
 				Rect rect = cb.bounds;
 				tmp = rect.right;
@@ -243,7 +240,7 @@ public class DrawView extends View implements View.OnTouchListener {
 			minCoord = Integer.MAX_VALUE;
 			maxCoord = 0;
 			if(vertical) {
-				for(CharacterBox cb : (List<CharacterBox>) recognitionResult.characters) {
+				for(CharacterBox cb : recognitionResult.characters) {
 					Rect frame = cb.bounds;
 					minCoord = frame.left < minCoord ? frame.left : minCoord;
 					maxCoord = frame.right > maxCoord ? frame.right : maxCoord;
@@ -265,7 +262,7 @@ public class DrawView extends View implements View.OnTouchListener {
 				availableHeight = this.getHeight() - getVerticalPadding();
 			}
 			else {
-				for(CharacterBox cb : (List<CharacterBox>) recognitionResult.characters) {
+				for(CharacterBox cb : recognitionResult.characters) {
 					Rect frame = cb.bounds;
 					minCoord = frame.top < minCoord ? frame.top : minCoord;
 					maxCoord = frame.bottom > maxCoord ? frame.bottom : maxCoord;
@@ -283,9 +280,6 @@ public class DrawView extends View implements View.OnTouchListener {
 					this.getHeight() - resultOffset - getVerticalPadding();
 				availableWidth = this.getWidth() - getHorizontalPadding();
 			}
-			new StringBuilder(
-				"computeDimensions(), Upper bar height ").append(
-					Brivorio_main.upperBarHeight);
 			
 			
 			// Added after the available sizes are computed, so the top padding shifts where the
@@ -299,10 +293,6 @@ public class DrawView extends View implements View.OnTouchListener {
 			layoutResult();
 			invalidate();
 		}
-		long endTime = System.nanoTime();
-		long duration = (endTime - startTime);
-		new StringBuilder("time taken ").append(duration/1000000f).append("ms");
-		new StringBuilder("Characters ").append(recognitionResult);
 		
 		recognizer.pixels = null;
 		
@@ -356,7 +346,7 @@ public class DrawView extends View implements View.OnTouchListener {
 				getHorizontalPadding() -
 				layParam.leftMargin -
 				layParam.rightMargin;
-			resultLayout.setTranslationY((float) resultOffset);
+			resultLayout.setTranslationY(resultOffset);
 		}
 		resultLayout.setLayoutParams(layParam);
 		translationView.setParHeight(
@@ -426,7 +416,6 @@ public class DrawView extends View implements View.OnTouchListener {
 				//In translation mode, go to manual mode
 				FrameLayout manualLayout = drawView.manualLayout;
 		
-				ViewGroup.LayoutParams layParam = manualLayout.getLayoutParams();
 				
 				if(drawView.vertical) {
 					manualLayout.setY(0f);
@@ -435,13 +424,9 @@ public class DrawView extends View implements View.OnTouchListener {
 						- manualLayout.getResources().getDimension(
 							R.dimen.manual_size));
 				} else {
-					manualLayout.setY((float)drawView.resultOffset);
+					manualLayout.setY(drawView.resultOffset);
 					manualLayout.setX(0f);
 				}
-				new StringBuilder("Manual layout width ").append(
-					layParam.width);
-				new StringBuilder("Manual layout height ").append(
-					layParam.height);
 				
 				LayoutInflater inflater =
 					(LayoutInflater) manualLayout.getContext().getSystemService
@@ -449,7 +434,7 @@ public class DrawView extends View implements View.OnTouchListener {
 				
 				// Builds one scrolling candidate list per recognized character, aligned with that
 				// character's box.
-				for(CharacterBox cb : (List<CharacterBox>) drawView.recognitionResult.characters) {
+				for(CharacterBox cb : drawView.recognitionResult.characters) {
 					FrameLayout layout; //Base layout, horizontal or vertical
 					if(drawView.vertical) {
 						// Layout when in horizontal orientation ...
@@ -481,15 +466,6 @@ public class DrawView extends View implements View.OnTouchListener {
 					// Create and add the manual list items to the layout
 					((ManualListLayout) layout.findViewById(R.id.manual_linear)
 						).setCharacters(cb, inflater);
-					new StringBuilder(
-						"ListView x position ").append(layout.getX());
-					new StringBuilder(
-						"ListView y position ").append(layout.getY());
-					new StringBuilder(
-						"ListView width ").append(layout.getLayoutParams().width);
-					new StringBuilder(
-						"ListView height ").append(
-							layout.getLayoutParams().height);
 				}
 					
 				//Show manual layout, change button state
@@ -548,41 +524,35 @@ public class DrawView extends View implements View.OnTouchListener {
 		super.draw(canvas);
 		if(snapshot == null) { // Bitmap is null during normal drawing
 			canvas.drawColor(Color.WHITE);
-			for(Object path : paths) {
-				canvas.drawPath((Path) path, strokePaint);
+			for(Path path : paths) {
+				canvas.drawPath(path, strokePaint);
 			}
 			if(recognitionResult != null) {
-				for(CharacterBox cb: (List<CharacterBox>) recognitionResult.characters) {
+				for(CharacterBox cb: recognitionResult.characters) {
 					Rect frame = cb.bounds;
 					canvas.drawRect(frame.left, frame.top, frame.right, frame.bottom,  boxPaint);
-					new StringBuilder("Top, left, bottom, right : [ ")
-						.append(frame.top).append("; ")
-						.append(frame.left).append("; ")
-						.append(frame.bottom).append("; ")
-						.append(frame.right)
-						.append("]");
 				}
 			}
 			// Built once per result: a new animation on every draw kept restarting it.
 			if(recognitionResult != null && animationSet == null) {
-				ScaleAnimation anim1;
+				ScaleAnimation scaleAnimation;
 				if(vertical) {
-					anim1 = new ScaleAnimation(1F, scale, 1F, scale, maxCoord, this.getHeight()/2);
+					scaleAnimation = new ScaleAnimation(1F, scale, 1F, scale, maxCoord, this.getHeight()/2);
 				}
 				else {
-					anim1 = new ScaleAnimation(1F, scale, 1F, scale, this.getWidth()/2, minCoord);
+					scaleAnimation = new ScaleAnimation(1F, scale, 1F, scale, this.getWidth()/2, minCoord);
 				}
 				animationSet = new AnimationSet(true);
-				TranslateAnimation anim2;
+				TranslateAnimation translateAnimation;
 				if(vertical) {
-					anim2 = new TranslateAnimation(0, this.getWidth() - maxCoord - margin, 0, 0);
+					translateAnimation = new TranslateAnimation(0, this.getWidth() - maxCoord - margin, 0, 0);
 				}
 				else 
 				{
-					anim2 = new TranslateAnimation(0, 0, 0, -minCoord + getTopOffset());
+					translateAnimation = new TranslateAnimation(0, 0, 0, -minCoord + getTopOffset());
 				}
-				animationSet.addAnimation(anim1);
-				animationSet.addAnimation(anim2);
+				animationSet.addAnimation(scaleAnimation);
+				animationSet.addAnimation(translateAnimation);
 				animationSet.setDuration(300);
 				animationSet.setFillBefore(false);
 				animationSet.setFillAfter(true);
@@ -611,21 +581,17 @@ public class DrawView extends View implements View.OnTouchListener {
 		// afterwards.
 		setDrawingCacheEnabled(true);
 		Bitmap cache = getDrawingCache(true);
-		int width = cache.getWidth();
-		int height = cache.getHeight();
-		new StringBuilder("getRawPixels, Height and width (")
-			.append(height).append(";").append(width).append(")");
 		Mat image = new Mat(cache.getWidth(), cache.getHeight(), CvType.CV_8UC1);
 		Utils.bitmapToMat(cache, image);
 		cache.recycle();
-		Mat imgThres = new Mat();
+		Mat imgGray = new Mat();
 		Mat imgGaus = new Mat();
-		Imgproc.cvtColor(image, imgThres, Imgproc.COLOR_RGBA2GRAY, 1);
-		Imgproc.GaussianBlur(imgThres, imgGaus, 2.0, 1);
+		Imgproc.cvtColor(image, imgGray, Imgproc.COLOR_RGBA2GRAY, 1);
+		Imgproc.GaussianBlur(imgGray, imgGaus, 2.0, 1);
 		// The two intermediate matrices are released here. Only imgGaus is returned, and the
 		// caller owns it.
 		Mat.n_release(image.nativeObj);
-		Mat.n_release(imgThres.nativeObj);
+		Mat.n_release(imgGray.nativeObj);
 		destroyDrawingCache();
 		setDrawingCacheEnabled(false);
 		return imgGaus;
@@ -643,15 +609,6 @@ public class DrawView extends View implements View.OnTouchListener {
 			// because Android seems to have problems with them
 			return true;
 		}
-		new StringBuilder("The action is ").append(
-			maskaction == MotionEvent.ACTION_DOWN ? "Down" :
-				maskaction == MotionEvent.ACTION_UP ? "Up" :
-					maskaction == MotionEvent.ACTION_MOVE ? "Move" :
-						maskaction == MotionEvent.ACTION_CANCEL ? "Cancel" :
-							maskaction == MotionEvent.ACTION_OUTSIDE ? "Outside" :
-								maskaction == MotionEvent.ACTION_POINTER_DOWN ? "Pointer Down" :
-									maskaction == MotionEvent.ACTION_POINTER_UP ? "Pointer Up" :
-										"");
 
 		// get pointer coordinates; only the first pointer is handled
 		float x = event.getX(0);
@@ -675,7 +632,6 @@ public class DrawView extends View implements View.OnTouchListener {
 				break;
 		}
 		invalidate();
-		new StringBuilder("New path is ").append(currentPath);
 		return true;
 	}
 	
@@ -692,7 +648,7 @@ public class DrawView extends View implements View.OnTouchListener {
 			new RecognizeClickListener(this));
 		// The orientation button gets this listener, and its label is set to match the current
 		// mode.
-		orientationButton.setOnClickListener(new ManualClickListener(this));
+		orientationButton.setOnClickListener(new OrientationClickListener(this));
 		setVerticalText(orientationButton);
 	}
 	

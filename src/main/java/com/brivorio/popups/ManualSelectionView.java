@@ -68,7 +68,6 @@ public class ManualSelectionView extends View {
 			kanjiSize = a.getDimension(R.styleable.kanjiViews_kanjiSize, 0);
 			kanjiColor = a.getInt(R.styleable.kanjiViews_kanjiColor, 0);
 			selectedColor = a.getInt(R.styleable.kanjiViews_selectedColor, 0);
-			a.getDimension(R.styleable.kanjiViews_margin, 0);
 			horizontal = a.getBoolean(R.styleable.kanjiViews_horizontal, false);
 		} finally {
 			a.recycle();
@@ -115,7 +114,6 @@ public class ManualSelectionView extends View {
             	layoutParams.height = (int)(characters.count() * kanjiSize);
             }
             setLayoutParams(layoutParams);
-            String g = "new sizes " + layoutParams.height + " ; " + layoutParams.width;
             sizeDirty = false;
         }
     }
@@ -162,8 +160,6 @@ public class ManualSelectionView extends View {
 					// clickTimeout is 200,000,000 ns, which is 200 ms. Longer presses change
 					// nothing but are still consumed.
 					if (System.nanoTime() - lastDownTime < clickTimeout) {
-						new StringBuilder("x").append((int) event.getX()).toString();
-						String s = "y" + (int) event.getY();
 		                // each character occupies kanjiSize pixels along the layout axis
 		                if (horizontal) {
 		                	// The index is the touch offset divided by the cell size, truncated; x

@@ -39,7 +39,7 @@ public class TranslationView extends View implements GestureDetector.OnGestureLi
 	private Paint thirdPaint;
 	private Paint itemPaint;
 	private Paint highlightPaint;
-	private List items;
+	private List<TranslationEntry> items;
 	private int viewWidth;
 	private int parHeight;
 	private float touchDownX, touchDownY;
@@ -66,7 +66,7 @@ public class TranslationView extends View implements GestureDetector.OnGestureLi
 		thirdPaint.setColor(thirdTextColor);
 		highlightPaint = new Paint();
 		highlightPaint.setColor(backgroundColor);
-		items = new LinkedList();
+		items = new LinkedList<TranslationEntry>();
 		setOnTouchListener(this);
 		selectedItem = null;
 	}
@@ -112,7 +112,7 @@ public class TranslationView extends View implements GestureDetector.OnGestureLi
 	 * lays out all entries without drawing them, to calculate sizes and set the sizes of layoutParams
 	 * @return the final height of the translationView
 	 */
-	public final int layoutItems(List items, int preferredWidth) {
+	public final int layoutItems(List<TranslationEntry> items, int preferredWidth) {
 		int maxWidth = 0;
 		int maxHeight = 0;
 		Rect rect = new Rect();
@@ -122,7 +122,7 @@ public class TranslationView extends View implements GestureDetector.OnGestureLi
 		viewWidth = preferredWidth;
 		this.items = items;
 		
-		for (TranslationEntry item : (List<TranslationEntry>) this.items) {
+		for (TranslationEntry item : this.items) {
 			item.layoutLines(itemPaint, (int) (preferredWidth - 2*margin));
 			String first;
 			String second;
@@ -190,15 +190,15 @@ public class TranslationView extends View implements GestureDetector.OnGestureLi
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
+		String mainText;
 		String first;
 		String second;
 		String third;
-		String fourth;
 		
 		int currentHeight = 0;
 		Rect rect = new Rect();
 		
-		for (TranslationEntry item : (List<TranslationEntry>) this.items) {
+		for (TranslationEntry item : this.items) {
 			if (selectedItem == item) {
 				float bottom;
 				bottom = padding + maxTextSize + currentHeight;
@@ -207,39 +207,39 @@ public class TranslationView extends View implements GestureDetector.OnGestureLi
 				bottom += item.lines.size() * (itemTextSize + padding);
 				canvas.drawRect(0, currentHeight + padding/2, getWidth(), bottom + padding/2, highlightPaint);
 			}
-			first = item.mainText;
-			second = item.altText;
+			mainText = item.mainText;
+			first = item.altText;
 			third = item.note;
 			
 			int fontHorizontalShiftFirst = 0;
 			
 			if (!reversed) {
-				second = (first == null) ? second : first;
-				fourth = item.getDisplayText();
+				first = (mainText == null) ? first : mainText;
+				second = item.getDisplayText();
 			} else { 
-				fourth = second;
 				second = first;
+				first = mainText;
 			}
 			
-			if (second != null) {
-				firstPaint.getTextBounds(second, 0, second.length(), rect);
+			if (first != null) {
+				firstPaint.getTextBounds(first, 0, first.length(), rect);
 				fontHorizontalShiftFirst = (rect.width() == 0) ? 0 : (int) (rect.width() + horizontalSpacing);
 				currentHeight += padding + maxTextSize;
-				canvas.drawText(second, margin, currentHeight, firstPaint);
+				canvas.drawText(first, margin, currentHeight, firstPaint);
 			} else {
 				currentHeight += padding + maxTextSize;
 			}
 			
-			canvas.drawText(fourth, fontHorizontalShiftFirst + margin, currentHeight, secondPaint);
+			canvas.drawText(second, fontHorizontalShiftFirst + margin, currentHeight, secondPaint);
 			
 			if (third != null) {
 				currentHeight += padding + thirdTextSize;				
 				canvas.drawText(third, margin, currentHeight, thirdPaint);
 			} 
 			
-			for (String fifth : (List<String>) item.lines) {
+			for (String line : item.lines) {
 				currentHeight += padding + itemTextSize;				
-				canvas.drawText(fifth, margin, currentHeight, itemPaint);	
+				canvas.drawText(line, margin, currentHeight, itemPaint);	
 			}
 		}
 	}
@@ -271,7 +271,7 @@ public class TranslationView extends View implements GestureDetector.OnGestureLi
 		}
 		float y = e.getY();
 		float currentHeight[] = {0,0};
-		for (TranslationEntry item : (List<TranslationEntry>) this.items) {
+		for (TranslationEntry item : this.items) {
 			currentHeight[1] += padding + maxTextSize;
 			if (item.note != null)
 				currentHeight[1] += padding + thirdTextSize;

@@ -8,10 +8,10 @@ import com.brivorio.brivorio.DrawView;
 /**
  * The orientation button: switches between horizontal and vertical writing.
  */
-public class ManualClickListener implements View.OnClickListener {
+public class OrientationClickListener implements View.OnClickListener {
 	private final DrawView drawView;
 
-	public ManualClickListener(DrawView drawView) {
+	public OrientationClickListener(DrawView drawView) {
 		this.drawView = drawView;
 	}
 
