@@ -54,8 +54,8 @@ public class MenuClickListener implements MenuController {
 			}
 		} else if (v == toGallery) {
 			// The screen to come back to when no image comes
-			activity.savedOrientation = DataFragment.state;
-			activity.releaseAdView();
+			activity.savedState = DataFragment.state;
+			activity.openImage();
 			select(DataState.GALLERY);
 			return;
 		} else if (v == settings) {

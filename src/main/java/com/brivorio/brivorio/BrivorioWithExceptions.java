@@ -30,12 +30,12 @@ public abstract class BrivorioWithExceptions
 	public static int getScreenOrientation(Context context){
 		WindowManager windowManager =  (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display getOrient = windowManager.getDefaultDisplay();
+		Display display = windowManager.getDefaultDisplay();
 		int orientation;
-		int or = getOrient.getRotation();
+		int rotation = display.getRotation();
 		if(orientationMode == 1){
 			// PORTRAIT fixed
-			switch (or) {
+			switch (rotation) {
 					case Surface.ROTATION_90:
 						orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 						break;
@@ -51,7 +51,7 @@ public abstract class BrivorioWithExceptions
 			}
 		} else {
 			// LANDSCAPE fixed
-			switch (or) {
+			switch (rotation) {
 					case Surface.ROTATION_90:
 						orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 						break;
@@ -128,14 +128,14 @@ public abstract class BrivorioWithExceptions
 			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 			Configuration config = getResources().getConfiguration();
 			WindowManager windowManager =  (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-			Display getOrient = windowManager.getDefaultDisplay();
-			int or = getOrient.getRotation();
+			Display display = windowManager.getDefaultDisplay();
+			int rotation = display.getRotation();
 			// Rotation and reported orientation disagree only when the natural orientation is
 			// landscape. Example: ROTATION_0 while the configuration says landscape.
-			if(((or == Surface.ROTATION_0 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) ||
-				(or == Surface.ROTATION_90 && config.orientation == Configuration.ORIENTATION_PORTRAIT) ||
-				(or == Surface.ROTATION_180 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) ||
-				(or == Surface.ROTATION_270 && config.orientation == Configuration.ORIENTATION_PORTRAIT)
+			if(((rotation == Surface.ROTATION_0 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) ||
+				(rotation == Surface.ROTATION_90 && config.orientation == Configuration.ORIENTATION_PORTRAIT) ||
+				(rotation == Surface.ROTATION_180 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) ||
+				(rotation == Surface.ROTATION_270 && config.orientation == Configuration.ORIENTATION_PORTRAIT)
 			)){
 				// LANDSCAPE fixed
 				orientationMode = 2;

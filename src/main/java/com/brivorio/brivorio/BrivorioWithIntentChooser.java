@@ -40,7 +40,7 @@ public abstract class BrivorioWithIntentChooser
 	 * Request codes: 10 for the chooser, 1 for the gallery, 8 for the camera. A preference value
 	 * other than 0, 1 or 2 starts nothing.
 	 */
-	public final void releaseAdView(){
+	public final void openImage(){
 		if(defaultImageOpener == 2){
 			if(getState() == DataState.CAMERA){
 				refreshCurrentFragment();

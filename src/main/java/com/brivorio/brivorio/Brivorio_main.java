@@ -50,7 +50,7 @@ public class Brivorio_main
 	/**
 	 * Holds a DataState value that is restored when loading an image fails or is cancelled.
 	 */
-	public int savedOrientation = DataState.DRAW;
+	public int savedState = DataState.DRAW;
 	public static int upperBarHeight = 0, port = 6199;
 	private static String dictionaryDbName = "dico.db", cacheFileName = "cachefile";
 	private static ColorScheme colors;
@@ -116,11 +116,10 @@ public class Brivorio_main
 
 	/**
 	 * Overwrites the cache file in 1 KB chunks. The state becomes GALLERY only after the whole
-	 * copy succeeds; on IOException it goes back to savedOrientation. dataFragment must not be
+	 * copy succeeds; on IOException it goes back to savedState. dataFragment must not be
 	 * null.
 	 */
 	private void saveImageToCache(Uri imageUri){
-		new StringBuilder("Image URI ").append(imageUri);
 		// Copies the image into the cache file
 		try {
 			InputStream inputStream = getContentResolver().openInputStream(imageUri);
@@ -145,7 +144,7 @@ public class Brivorio_main
 			}
 			DataFragment.state = DataState.GALLERY;
 		} catch (IOException e) {
-			DataFragment.state = savedOrientation;
+			DataFragment.state = savedState;
 			e.printStackTrace();
 		}
 	}
@@ -174,7 +173,6 @@ public class Brivorio_main
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		}
-		new StringBuilder("readPreferences, current dico version: ").append(dictionaryVersion);
 		return sharedPreferences;
 	}
 
@@ -183,11 +181,11 @@ public class Brivorio_main
 		super.setupAds();
 
 		View v = findViewById(R.id.activity_brivorio_main);
-		ImageButton toGallery = (android.widget.ImageButton) v
+		ImageButton toGallery = (ImageButton) v
 				.findViewById(R.id.to_gallery);
-		ImageButton toCamera = (android.widget.ImageButton) v
+		ImageButton toCamera = (ImageButton) v
 				.findViewById(R.id.to_camera);
-		ImageButton toDraw = (android.widget.ImageButton) v
+		ImageButton toDraw = (ImageButton) v
 				.findViewById(R.id.to_draw);
 		Button settings = (Button) v
 				.findViewById(R.id.settings);
@@ -209,8 +207,6 @@ public class Brivorio_main
 		// getHeight is 0 if the bar has not been laid out yet.
 		upperBarHeight = findViewById(R.id.upper_bar).getHeight();
 		menuListener.setEnabled(true);
-		new StringBuilder("toDraw id = ").append(toDraw);
-		new StringBuilder("toCamera id = ").append(toCamera);
 	}
 
 	@Override
@@ -246,8 +242,8 @@ public class Brivorio_main
 
 	@Override
 	protected final void onImageCancelled(){
-		DataFragment.state = savedOrientation;
-		savedOrientation = DataState.GALLERY;
+		DataFragment.state = savedState;
+		savedState = DataState.GALLERY;
 		menuListener.setEnabled(true);
 	}
 
@@ -289,7 +285,6 @@ public class Brivorio_main
 			exitApp();
 		}else{
 			loadPreferences();
-			new StringBuilder("id = ").append(this);
 			// The cache directory is emptied on a first create, so no cache file carries over
 			// between runs; a recreated gallery screen keeps its picture.
 			if(savedInstanceState == null)
@@ -298,7 +293,6 @@ public class Brivorio_main
 			hasFocus = hasWindowFocus();
 			FragmentManager fragmentManager = getFragmentManager();
 			dataFragment = (DataFragment) fragmentManager.findFragmentByTag("dataFrag");
-			new StringBuilder("data fragment = ").append(dataFragment);
 
 			sizes = new SizeScheme(this.getResources().getDimension(R.dimen.cursor_size),
 					this.getResources().getDimension(R.dimen.cursor_offset_x),
@@ -316,7 +310,7 @@ public class Brivorio_main
 					this.getResources().getColor(R.color.focus),
 					this.getResources().getColor(R.color.detection_on),
 					this.getResources().getColor(R.color.detection_off));
-			popUpMargin = (float)this.getResources().getDimension(R.dimen.pop_up_margin);
+			popUpMargin = this.getResources().getDimension(R.dimen.pop_up_margin);
 			Intent intent = getIntent();
 			loadTask = null;
 			// With no data fragment this is a first launch: show the launch view, reset the
@@ -353,8 +347,6 @@ public class Brivorio_main
 				// recreate. The flag comes from onSaveInstanceState.
 				if (savedInstanceState != null){
 					billingReady = savedInstanceState.getBoolean("PURCHASES_RETRIEVED", false);
-					new StringBuilder("filesLoaded ").append(DataFragment.isFilesLoaded());
-					new StringBuilder("purchasesRetrieved ").append(billingReady);
 					if(!billingReady){
 						checkPurchases();
 					}
