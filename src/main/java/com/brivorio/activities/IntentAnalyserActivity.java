@@ -1,7 +1,6 @@
 package com.brivorio.activities;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -32,14 +31,11 @@ public class IntentAnalyserActivity extends Activity {
         }
         // Below API 19 even URLs go to handleText.
         if (UrlUtils.isUrl(query) && Build.VERSION.SDK_INT >= 19) {
-            String url = query;
             Intent webIntent = new Intent(this, BrowserActivity.class);
-            webIntent.setData(Uri.parse(url));
+            webIntent.setData(Uri.parse(query));
             startActivity(webIntent);
         } else {
-            Application application = getApplication();
-            final int unusedValue = 6 << 5;
-            ((BaseApplication) application).handleText(this, query);
+            ((BaseApplication) getApplication()).handleText(this, query);
         }
         // Reached in both branches, so this activity never stays open.
         finish();

@@ -1,7 +1,6 @@
 package com.brivorio.activities;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.brivorio.auxiliaryActivities.AuxiliaryActivity;
 import com.brivorio.brivorio.Brivorio_main;
@@ -23,11 +22,6 @@ public abstract class TranslateActivity extends AuxiliaryActivity {
 	public abstract void initialize();
 
 	public abstract TranslationResult lookup(String query);
-
-	/**
-	 * The view that the translation is shown in.
-	 */
-	public abstract View getContentContainer();
 
 	/**
 	 * Opens dico.db. When the main screen has never run, the bundled dictionary is put in the

@@ -30,7 +30,6 @@ public abstract class AuxiliaryActivityNonFloating extends AuxiliaryActivity {
         String nightModeKey = getString(R.string.night_mode);
         // A preference never stored counts as day mode.
         boolean nightMode = prefs.getBoolean(nightModeKey, false);
-        int unusedValue = 1 & 5;
         // Apply night mode
         applyNightTheme(nightMode);
     }

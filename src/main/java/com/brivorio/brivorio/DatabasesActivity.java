@@ -48,18 +48,17 @@ public class DatabasesActivity extends AuxiliaryActivity {
     private static DatabaseInfo buildNameDatabaseInfo(Context context) {
         String name = context.getString(R.string.names_database);
         String description = context.getString(R.string.names_database_description);
-        String nameDl = name;
 
-        DatabaseViewTags layoutResources = new DatabaseViewTags(context, description, nameDl.toLowerCase(),
+        DatabaseViewTags viewTags = new DatabaseViewTags(context, description, name.toLowerCase(),
                 context.getResources().getInteger(R.integer.name_database_size_in_mb), null);
 
-        return new DatabaseInfo(layoutResources,
+        return new DatabaseInfo(viewTags,
                 DatabaseInfo.nameDatabaseFiles(),
                 "Name database downloaded",
                 name,
                 "Name.zip",
                 DatabasesActivity.getCacheFilePath(context, "downloadCacheNam"),
-                context.getString(R.string.names_downloaded_message, nameDl.toLowerCase()), null);
+                context.getString(R.string.names_downloaded_message, name.toLowerCase()), null);
     }
 
     /**
@@ -75,14 +74,14 @@ public class DatabasesActivity extends AuxiliaryActivity {
         isDatabaseDownloaded(sharedPref, context, buildTatoebaDatabaseInfo(context));
 
         Language.registry();
-        for (Language language2 : Language.translations()) {
-            dictionaryDownloaded = isDatabaseDownloaded(sharedPref, context, new TranslationDatabaseInfo(context, language2));
+        for (Language language : Language.translations()) {
+            dictionaryDownloaded = isDatabaseDownloaded(sharedPref, context, new TranslationDatabaseInfo(context, language));
             if (!dictionaryDownloaded) {
                 // The preference is written only when it is currently true, so an already cleared
                 // key causes no write.
-                if (sharedPref.getBoolean(context.getString(language2.preferenceKey), false)) {
+                if (sharedPref.getBoolean(context.getString(language.preferenceKey), false)) {
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    editor.putBoolean(context.getString(language2.preferenceKey), false);
+                    editor.putBoolean(context.getString(language.preferenceKey), false);
                     editor.apply();
                 }
             }
@@ -97,7 +96,6 @@ public class DatabasesActivity extends AuxiliaryActivity {
 
         for (String fn : info.fileNames) {
             dbFile = new File(databaseDir, fn);
-            new StringBuilder("Delete file ").append(dbFile);
             if (dbFile.exists()) {
                 dbFile.delete();
             }
@@ -212,18 +210,17 @@ public class DatabasesActivity extends AuxiliaryActivity {
     private static DatabaseInfo buildTatoebaDatabaseInfo(Context context) {
         String name = context.getString(R.string.tatoeba_database);
         String description = context.getString(R.string.tatoeba_database_description);
-        String nameDl = name;
 
-        DatabaseViewTags layoutResources = new DatabaseViewTags(context, description, nameDl.toLowerCase(),
+        DatabaseViewTags viewTags = new DatabaseViewTags(context, description, name.toLowerCase(),
                 context.getResources().getInteger(R.integer.tatoeba_database_size_in_mb), null);
 
-        return new DatabaseInfo(layoutResources,
+        return new DatabaseInfo(viewTags,
                 DatabaseInfo.tatoebaDatabaseFiles(),
                 "Tatoeba database downloaded",
                 name,
                 "version_3.5/tatoeba.zip",
                 DatabasesActivity.getCacheFilePath(context, "downloadCacheTat"),
-                context.getString(R.string.names_downloaded_message, nameDl.toLowerCase()), DatabaseExtras.TATOEBA);
+                context.getString(R.string.names_downloaded_message, name.toLowerCase()), DatabaseExtras.TATOEBA);
     }
 
     /**
@@ -257,7 +254,7 @@ public class DatabasesActivity extends AuxiliaryActivity {
         } else if (pendingDownload) {
             // A freshly inflated item has no cancel listener, so a download already running still
             // needs one bound here.
-            bindDeleteButton(info);
+            bindCancelButton(info);
             setTagViewVisibility(info.viewTags.cancelTag, View.VISIBLE);
             setTagViewVisibility(info.viewTags.downloadTag, View.INVISIBLE);
             layout = findViewById(R.id.databases_frame);
@@ -300,7 +297,7 @@ public class DatabasesActivity extends AuxiliaryActivity {
                             view.setVisibility(View.INVISIBLE);
                             setTagViewVisibility(info.viewTags.progressTag, View.VISIBLE);
                             setTagViewVisibility(info.viewTags.cancelTag, View.VISIBLE);
-                            bindDeleteButton(info);
+                            bindCancelButton(info);
                         } catch (DatabaseDownloader.DownloadException e) {
                             showInfoDialog(R.string.download_error_title, R.string.download_error_message);
                         }
@@ -323,7 +320,7 @@ public class DatabasesActivity extends AuxiliaryActivity {
      * Binds the cancel button. If cancelDownload fails, the failure is ignored and the item still
      * returns to the download option.
      */
-    private void bindDeleteButton(final DatabaseInfo info) {
+    private void bindCancelButton(final DatabaseInfo info) {
         setTagViewClickListener(info.viewTags.cancelTag, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -346,12 +343,12 @@ public class DatabasesActivity extends AuxiliaryActivity {
      * once installed.
      */
     public final void showInstalledState(final DatabaseInfo info) {
-        DatabaseViewTags layout = info.viewTags;
-        setTagViewVisibility(layout.downloadTag, View.GONE);
-        setTagViewVisibility(layout.progressTag, View.GONE);
-        setTagViewVisibility(layout.cancelTag, View.GONE);
-        setTagViewVisibility(layout.deleteTag, View.VISIBLE);
-        setTagViewVisibility(layout.checkboxTag, View.VISIBLE);
+        DatabaseViewTags viewTags = info.viewTags;
+        setTagViewVisibility(viewTags.downloadTag, View.GONE);
+        setTagViewVisibility(viewTags.progressTag, View.GONE);
+        setTagViewVisibility(viewTags.cancelTag, View.GONE);
+        setTagViewVisibility(viewTags.deleteTag, View.VISIBLE);
+        setTagViewVisibility(viewTags.checkboxTag, View.VISIBLE);
 
         View v = findViewById(R.id.databases_frame).findViewWithTag(info.viewTags.deleteTag);
         if (v != null) {
@@ -479,9 +476,7 @@ public class DatabasesActivity extends AuxiliaryActivity {
         View viewRoot = findViewById(R.id.databases_frame);
 
         for (LanguageEntry trans : Language.registry().entries()) {
-            String translationName = trans.name;
-
-            View checkbox = viewRoot.findViewWithTag(getString(R.string.checkbox_tag, translationName));
+            View checkbox = viewRoot.findViewWithTag(getString(R.string.checkbox_tag, trans.name));
             if (checkbox instanceof CheckBox) {
                 boolean checked = ((CheckBox) checkbox).isChecked();
 
@@ -506,9 +501,7 @@ public class DatabasesActivity extends AuxiliaryActivity {
         View viewRoot = findViewById(R.id.databases_frame);
 
         for (LanguageEntry trans : Language.registry().entries()) {
-            String translationNameId = trans.name;
-
-            String tag = getString(R.string.checkbox_tag, translationNameId);
+            String tag = getString(R.string.checkbox_tag, trans.name);
 
             View checkbox = viewRoot.findViewWithTag(tag);
 
@@ -541,7 +534,7 @@ public class DatabasesActivity extends AuxiliaryActivity {
                                 // At least one dictionary has to stay selected
                                 if (uncheckable) {
                                     showInfoDialog(R.string.no_checkbox_popup_title, R.string.no_checkbox_popup_message);
-                                    (castBox).setChecked(true);
+                                    castBox.setChecked(true);
                                 }
                             }
                         }

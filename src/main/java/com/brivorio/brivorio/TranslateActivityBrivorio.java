@@ -33,7 +33,7 @@ public class TranslateActivityBrivorio extends TranslateActivity {
     }
 
     @Override
-    public View getContentContainer() {
+    public View getContentView() {
         return findViewById(R.id.fragment_container);
     }
 
@@ -56,7 +56,6 @@ public class TranslateActivityBrivorio extends TranslateActivity {
             Intent intent = getIntent();
             // Null when the intent carries no EXTRA_TEXT; the fragment then receives a null query.
             String query = intent.getStringExtra(Intent.EXTRA_TEXT);
-            String.format("setQuery(%s)", query);
             // Create a TranslationFragment with the query as argument, and add it to the fragment container.
             Fragment frag = new TranslationFragment();
             Bundle args = new Bundle();

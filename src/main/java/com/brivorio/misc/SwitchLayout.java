@@ -53,9 +53,9 @@ public class SwitchLayout extends LinearLayout {
 				// Each segment becomes one button and only the first starts selected. For example,
 				// "A;B;C" gives three buttons. Java's split drops trailing empty segments, so
 				// "A;B;" gives two, while "" still gives one button with empty text.
-				String[] texs = texts.split(";");
+				String[] labels = texts.split(";");
 				buttons = new LinkedList<Button>();
-				for(int i = 0; i < texs.length; ++i) {
+				for(int i = 0; i < labels.length; ++i) {
 					Button b = new Button(context);
 					if (i == 0) {
 						b.setSelected(true);
@@ -63,7 +63,7 @@ public class SwitchLayout extends LinearLayout {
 						b.setSelected(false);
 					}
 					this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-					b.setText(texs[i]);
+					b.setText(labels[i]);
 					b.setTextColor(res.getColorStateList(R.color.switch_text_color_selector));
 					b.setBackground(res.getDrawable(R.drawable.switch_background_selector));
 					// textSize was read as a pixel size, so the unit is stated explicitly here.

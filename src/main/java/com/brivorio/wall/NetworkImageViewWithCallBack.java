@@ -42,9 +42,9 @@ public class NetworkImageViewWithCallBack extends NetworkImageView {
   }
 
   @Override
-  public void setImageBitmap(Bitmap _bm) {
-    super.setImageBitmap(_bm);
-    mBitmap = _bm;
+  public void setImageBitmap(Bitmap bitmap) {
+    super.setImageBitmap(bitmap);
+    mBitmap = bitmap;
     // Runs for every bitmap set, including null. setDoneCallback must be called before the first
     // image arrives.
     doneCallback.run();
