@@ -102,7 +102,7 @@ public class RadicalSearchView extends LinearLayout implements Resettable {
 
     private void buildRows() {
         for (int i = 0; i < radicals.length; i++) {
-            final String[] stringArray = radicals[i];
+            final String[] group = radicals[i];
 
             // Inflated against this view for its layout params but attached by the explicit
             // addView.
@@ -119,17 +119,17 @@ public class RadicalSearchView extends LinearLayout implements Resettable {
 
             // Rounds up to whole lines of columnCount. For 29 radicals this gives 28 / 8 + 1 = 4
             // lines and 32 cells, so 3 are blank.
-            for (int i3 = 0; i3 < (stringArray.length - 1) / columnCount + 1; ++i3) {
-                LinearLayout oddRadicals = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.radical_list, table, false);
-                table.addView(oddRadicals);
+            for (int line = 0; line < (group.length - 1) / columnCount + 1; ++line) {
+                LinearLayout radicalLine = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.radical_list, table, false);
+                table.addView(radicalLine);
                 // Weight sum matches columnCount, so a partly blank last line divides into the
                 // same shares as a full one.
-                oddRadicals.setWeightSum(columnCount);
-                for (int i4 = 0; i4 < columnCount; ++i4) {
-                    TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.radical_cell, oddRadicals, false);
-                    oddRadicals.addView(textView);
-                    if (counter < stringArray.length) {
-                        final String s = stringArray[counter];
+                radicalLine.setWeightSum(columnCount);
+                for (int column = 0; column < columnCount; ++column) {
+                    TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.radical_cell, radicalLine, false);
+                    radicalLine.addView(textView);
+                    if (counter < group.length) {
+                        final String s = group[counter];
                         // selectedRadicals is still empty while the rows are built, so every cell
                         // starts unselected.
                         textView.setSelected(selectedRadicals.contains(s));

@@ -71,9 +71,9 @@ public class RecognizerNN {
      * 120. The input segment is released here, so callers must not use it afterwards.
      */
     public static Mat normalize(Mat segment,RecognitionState state) {
-        state.wide = Mat.n_cols(segment.a) > 3.0 * Mat.n_rows(segment.a);
+        state.wide = Mat.n_cols(segment.nativeObj) > 3.0 * Mat.n_rows(segment.nativeObj);
         Mat ret = ImageResizer.resize(segment,42,42);
-        Mat.n_release(segment.a);
+        Mat.n_release(segment.nativeObj);
         return ret;
     }
 
@@ -85,7 +85,7 @@ public class RecognizerNN {
         Mat image = normalize(segment,state);
         Mat mat1 = new Mat();
         image.a(mat1);
-        Mat.n_release(image.a);
+        Mat.n_release(image.nativeObj);
         state.image = mat1;
     }
 
@@ -166,13 +166,13 @@ public class RecognizerNN {
             ret = this.collectTopCandidates(state,30);
         } else {
             Mat M = state.image;
-            Mat MKE1= Imgproc.a(new KernelSize(7.0, 7.0), new AnchorPoint(3.0, 3.0));
+            Mat kernel= Imgproc.a(new KernelSize(7.0, 7.0), new AnchorPoint(3.0, 3.0));
 
 
-            Imgproc.a(M,M,MKE1);
-            Mat.n_release(MKE1.a);
-            int cols=Mat.n_cols(M.a);
-            int rows=Mat.n_rows(M.a);
+            Imgproc.a(M,M,kernel);
+            Mat.n_release(kernel.nativeObj);
+            int cols=Mat.n_cols(M.nativeObj);
+            int rows=Mat.n_rows(M.nativeObj);
             Mat rowSum = new Mat();
             Core.b(M, rowSum, 1);
             Mat colSum = new Mat();
@@ -181,8 +181,8 @@ public class RecognizerNN {
             colSum.b(colData);
             int[] rowData = new int[rows];
             rowSum.b(rowData);
-            Mat.n_release(colSum.a);
-            Mat.n_release(rowSum.a);
+            Mat.n_release(colSum.nativeObj);
+            Mat.n_release(rowSum.nativeObj);
 
             // defaults for a blank image: its top left pixel
             int rowStart = 0;
@@ -236,8 +236,8 @@ public class RecognizerNN {
             // The end bounds must stay strictly below rows and cols for the direct crop.
             if (rowStart>=0&&colStart>=0&&rowEnd<rows&&colEnd<cols) {
                 //Crop
-                roiM = M.a(rowStart,rowEnd,colStart,colEnd);
-                Mat.n_release(M.a);
+                roiM = M.submat(rowStart,rowEnd,colStart,colEnd);
+                Mat.n_release(M.nativeObj);
             } else {
                 // crop what lies inside the image and pad the rest with a blank border
                 int padTop;
@@ -268,26 +268,25 @@ public class RecognizerNN {
                 } else {
                     padRight=0;
                 }
-                Mat inside = M.a(rowStart,rowEnd,colStart,colEnd);
-                roiM = new Mat(Mat.n_rows(inside.a) + padTop + padBottom, Mat.n_cols(inside.a) + padLeft + padRight, Mat.n_type(inside.a));
+                Mat inside = M.submat(rowStart,rowEnd,colStart,colEnd);
+                roiM = new Mat(Mat.n_rows(inside.nativeObj) + padTop + padBottom, Mat.n_cols(inside.nativeObj) + padLeft + padRight, Mat.n_type(inside.nativeObj));
                 uh val = new uh();
-                new Mat(Mat.n_setTo(roiM.a, val.a[0], val.a[1], val.a[2], val.a[3]));
-                Mat target = roiM.a(padTop, Mat.n_rows(roiM.a) - padBottom, padLeft, Mat.n_cols(roiM.a) - padRight);
+                new Mat(Mat.n_setTo(roiM.nativeObj, val.a[0], val.a[1], val.a[2], val.a[3]));
+                Mat target = roiM.submat(padTop, Mat.n_rows(roiM.nativeObj) - padBottom, padLeft, Mat.n_cols(roiM.nativeObj) - padRight);
                 inside.b(target);
-                Mat.n_release(target.a);
+                Mat.n_release(target.nativeObj);
 
-                Mat.n_release(M.a);
-                Mat.n_release(inside.a);
+                Mat.n_release(M.nativeObj);
+                Mat.n_release(inside.nativeObj);
             }
 
-            Mat adjustedSegment = roiM;
-            Mat.n_release(M.a);
-            storeNormalized(adjustedSegment, state);
+            Mat.n_release(M.nativeObj);
+            storeNormalized(roiM, state);
 
             // Scores are kept in state for later calls. state.image is released next and must not
             // be read again.
             state.scores = this.detectCharacter(state.getAddress(), 1);
-            Mat.n_release(state.image.a); // release it after detecting
+            Mat.n_release(state.image.nativeObj); // release it after detecting
 
             ret = this.collectTopCandidates(state,30);
         }
@@ -308,7 +307,7 @@ public class RecognizerNN {
             storeNormalized(state.image, state);
 
             state.scores = this.detectCharacter(state.getAddress(), 1);
-            Mat.n_release(state.image.a); // release it after detecting
+            Mat.n_release(state.image.nativeObj); // release it after detecting
 
             ret = this.collectTopCandidates(state,maxResults);
         }

@@ -162,7 +162,6 @@ public class FuriganaViewLegacy extends View {
         // rows of height 30 and 28 are placed at y 30 and y 62.
         int yoffset = -(int)this.rubyGap;
 
-        final int maxWdt = maxWidth;
         List<WordLayout> rowWordList = new LinkedList<WordLayout>();
 
         for (WordLayout word : wordList) {
@@ -172,7 +171,7 @@ public class FuriganaViewLegacy extends View {
             // A new row starts when a word would overflow the width or carries line breaks. The
             // finished row is placed only now, at its bottom y. A first word wider than maxWidth
             // flushes an empty row, which adds only rubyGap.
-            if ((currentWidth + word.getWidth()) > maxWdt || extraLines > 0) {
+            if ((currentWidth + word.getWidth()) > maxWidth || extraLines > 0) {
                 yoffset += rowHeight + this.rubyGap;
                 for (WordLayout row : rowWordList) row.placeAt(yoffset, this.rubyGap );
                 // Each line break beyond the first leaves a blank row as tall as the row just
