@@ -136,18 +136,14 @@ public class DrawView extends View implements View.OnTouchListener {
 		setOnTouchListener(this);
 	}
 	
-	/**
-	 * Indices 13, 14 and 10 are positions in R.styleable.kanjiViews. Reordering that array
-	 * changes which attribute each read gets.
-	 */
 	private void readAttributes(AttributeSet attrs, Context context) {
 		TypedArray a = context.getTheme().obtainStyledAttributes(
 			attrs, R.styleable.kanjiViews, 0, 0);
 		
 		try {
-			strokeWidth = a.getDimension(13, 0);
-			scaleLimit = a.getFloat(14, 0);
-			margin = a.getDimension(10, 0);
+			strokeWidth = a.getDimension(R.styleable.kanjiViews_strokeWidth, 0);
+			scaleLimit = a.getFloat(R.styleable.kanjiViews_scaleLimit, 0);
+			margin = a.getDimension(R.styleable.kanjiViews_margin, 0);
 		} finally {
 			// Recycled in finally so the TypedArray is returned even if a read throws.
 			a.recycle();

@@ -74,18 +74,18 @@ public class TranslationView extends View implements GestureDetector.OnGestureLi
 	private void readAttributes(AttributeSet attrs, Context context) {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.kanjiViews, 0, 0);
 		try {
-			this.firstTextSize = a.getDimension(6, 0);
-			this.secondTextSize = a.getDimension(7, 0);
-			this.itemTextSize = a.getDimension(9, 0);
-			this.thirdTextSize = a.getDimension(8, 0);
-			this.firstTextColor = a.getInt(1, 0);
-			this.secondTextColor = a.getInt(2, 0);
-			this.itemTextColor = a.getInt(3, 0);	
-			this.thirdTextColor = a.getInt(4, 0);
-			this.backgroundColor = a.getInt(17, 0);
-			this.margin = a.getDimension(10, 0);
-			this.horizontalSpacing = a.getDimension(11, 0);
-			this.padding = a.getDimension(12, 0);
+			this.firstTextSize = a.getDimension(R.styleable.kanjiViews_firstTextSize, 0);
+			this.secondTextSize = a.getDimension(R.styleable.kanjiViews_secondTextSize, 0);
+			this.itemTextSize = a.getDimension(R.styleable.kanjiViews_itemTextSize, 0);
+			this.thirdTextSize = a.getDimension(R.styleable.kanjiViews_thirdTextSize, 0);
+			this.firstTextColor = a.getInt(R.styleable.kanjiViews_firstTextColor, 0);
+			this.secondTextColor = a.getInt(R.styleable.kanjiViews_secondTextColor, 0);
+			this.itemTextColor = a.getInt(R.styleable.kanjiViews_itemTextColor, 0);	
+			this.thirdTextColor = a.getInt(R.styleable.kanjiViews_thirdTextColor, 0);
+			this.backgroundColor = a.getInt(R.styleable.kanjiViews_highlightColor, 0);
+			this.margin = a.getDimension(R.styleable.kanjiViews_margin, 0);
+			this.horizontalSpacing = a.getDimension(R.styleable.kanjiViews_horizontalSpacing, 0);
+			this.padding = a.getDimension(R.styleable.kanjiViews_padding, 0);
 			this.maxTextSize = (firstTextSize > secondTextSize) ? firstTextSize : secondTextSize;
 		} finally {
 			a.recycle();
