@@ -277,7 +277,6 @@ public class DrawView extends View implements View.OnTouchListener {
 				availableWidth = this.getWidth() - getHorizontalPadding();
 			}
 			
-			
 			// Added after the available sizes are computed, so the top padding shifts where the
 			// panel starts without shrinking it.
 			resultOffset += resultLayout.getPaddingTop();
@@ -411,7 +410,6 @@ public class DrawView extends View implements View.OnTouchListener {
 			} else {
 				//In translation mode, go to manual mode
 				FrameLayout manualLayout = drawView.manualLayout;
-		
 				
 				if(drawView.vertical) {
 					manualLayout.setY(0f);

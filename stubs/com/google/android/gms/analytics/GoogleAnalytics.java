@@ -11,7 +11,6 @@ import java.util.List;
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 
-	private boolean dryRun;
 	public final List<String> started = new ArrayList<String>();
 	public int stops;
 
@@ -22,9 +21,9 @@ public class GoogleAnalytics {
 		return instance;
 	}
 
-	/** Dry run: when set, the app reports nothing. */
+	/** Never in dry run: the app reports every start and stop. */
 	public boolean isDryRunEnabled() {
-		return dryRun;
+		return false;
 	}
 
 	public void reportActivityStart(Activity activity) {
